@@ -1,0 +1,92 @@
+package com.obrirex.gotest100.data.exam;
+
+import android.util.Xml;
+
+import com.obrirex.gotest100.ui.ApplicationEx;
+
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class XmlPullFeedParser extends BaseFeedParser {
+
+	public XmlPullFeedParser(int libId) {
+		super(libId);
+	}
+	
+	public XmlPullFeedParser (String xmlFile, boolean bAssets) {
+		super(xmlFile, bAssets);
+	}
+	
+	@Override
+	public TestLibrary parse(boolean bHead /*true for reading library header*/) {
+		TestLibrary testLib = null;
+		List<Question> questions = null;
+
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			// auto-detect the encoding from the stream
+			if (ApplicationEx.isDebug())
+				parser.setInput(this.getInputStream(), null);
+			else
+				parser.setInput(this.getAESCipherInputStream(), null);
+			int eventType = parser.getEventType();
+			Question currentQuestion = null;
+			Answer currentAnswer = null;
+			boolean done = false;
+			while (eventType != XmlPullParser.END_DOCUMENT && !done) {					 
+				String name = null;
+				switch (eventType) {
+				case XmlPullParser.START_DOCUMENT:					
+					testLib = new TestLibrary();
+					questions = testLib.m_questionList;
+					break;
+				case XmlPullParser.START_TAG:
+					name = parser.getName();					
+					if (name.equals("question")) {
+						currentQuestion = new Question();
+						currentQuestion.m_id = Integer.parseInt(parser.getAttributeValue(null, "id"));
+						currentQuestion.m_type = Integer.parseInt(parser.getAttributeValue(null, "type"));
+						currentQuestion.m_score = Integer.parseInt(parser.getAttributeValue(null, "score"));						
+						currentQuestion.m_description = parser.getAttributeValue(null, "description");
+						currentQuestion.m_descriptionPic = parser.getAttributeValue(null, "description_pic");
+						currentQuestion.m_comment = parser.getAttributeValue(null, "comment");
+						currentQuestion.m_commentPic = parser.getAttributeValue(null, "comment_pic");
+					} else if (name.equals("answer")) {
+						currentAnswer = new Answer();
+						currentAnswer.m_description = parser.getAttributeValue(null, "description");
+						currentAnswer.m_descriptionPic = parser.getAttributeValue(null, "description_pic");
+						currentAnswer.m_name = parser.getAttributeValue(null, "name");
+						currentAnswer.m_bChecked = Boolean.parseBoolean(parser.getAttributeValue(null, "checked"));
+					} else if (name.equals("library")) {
+						testLib.m_id = Integer.parseInt(parser.getAttributeValue(null, "id"));
+						testLib.m_description = parser.getAttributeValue(null, "description");
+						testLib.m_name = parser.getAttributeValue(null, "name");
+						if (bHead) done = true;
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					name = parser.getName();
+					if (name.equals("library")) {
+						// end of library document
+					} else if (name.equals("question")) {
+						questions.add(currentQuestion);
+						currentQuestion = null;
+					} else if (name.equals("answer")) {
+						currentQuestion.m_answerList.add(currentAnswer);
+						currentAnswer = null;
+					}
+					break;
+				}
+				eventType = parser.next();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			testLib = null;
+		} 
+
+		release();
+		return testLib;
+	}
+}

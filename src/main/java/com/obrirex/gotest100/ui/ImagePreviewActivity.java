@@ -1,0 +1,116 @@
+package com.obrirex.gotest100.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.obrirex.gotest100.R;
+
+/**
+ * Shows an asset image in ExtendedImageView with zoom buttons that hide TIMEOUT_HIDE ms after the
+ * last touch or click.
+ */
+public class ImagePreviewActivity extends ActivityEx implements Runnable {
+	public static final String EXTRA_ASSET_IMG_FILE = "assetImage";
+	public static final String EXTRA_REGULAR_IMG_FILE = "regularImage";
+	
+	private final int TIMEOUT_HIDE = 2000;
+	
+	private ExtendedImageView mImgView;
+	private ViewGroup mZoomButtons;
+	private ImageButton mBtnZoonIn, mBtnZoomOut;
+	/**
+	 * Bound to the main looper because it is created with the activity, so the delayed hide runs
+	 * on the UI thread.
+	 */
+	Handler mMainHandler = new Handler();
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.image_preview);
+		String assetImgFile = getIntent()
+				.getStringExtra(EXTRA_ASSET_IMG_FILE);
+		
+		mZoomButtons = (ViewGroup)findViewById(R.id.zoom_layout);
+		View.OnClickListener listener = new OnClickedListener();
+		mBtnZoonIn = (ImageButton)findViewById(R.id.zoom_in);
+		mBtnZoonIn.setOnClickListener(listener);
+		mBtnZoomOut = (ImageButton)findViewById(R.id.zoom_out);
+		mBtnZoomOut.setOnClickListener(listener);
+		
+		mImgView = (ExtendedImageView) findViewById(R.id.image_view);
+		if (assetImgFile != null) {
+			try {
+				Bitmap bmp = BitmapFactory.decodeStream(
+						this.getAssets().open(assetImgFile));
+				mImgView.setImageBitmap(bmp);
+			}
+			catch (Exception e) {
+				prompt("Can't show file " + assetImgFile);
+			}
+		}
+		else {
+			prompt("Image file name is invalid");
+		}
+	}
+	
+	private void prompt(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		boolean consumed = false;
+		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+			// A lifted finger brings the zoom buttons back and restarts the hide countdown.
+			case MotionEvent.ACTION_UP:
+				mZoomButtons.setVisibility(View.VISIBLE);
+				postHideZoomButtonsMsg();
+				consumed = true;
+				break;
+			
+			default:
+				consumed = super.onTouchEvent(ev);
+				break;
+		}
+		return consumed;
+	}
+	
+	private class OnClickedListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			if (v != null) {
+				if (v.equals(mBtnZoonIn)) {
+					mImgView.zoomIn();
+					postHideZoomButtonsMsg();
+				}
+				else if (v.equals(mBtnZoomOut)) {
+					mImgView.zoomOut();
+					postHideZoomButtonsMsg();
+				}
+			}
+			
+		}
+		
+	}
+	
+	private void postHideZoomButtonsMsg() {
+		// Cancelling the earlier hide makes each call restart the countdown.
+		mMainHandler.removeCallbacks(this);
+		Message.obtain(mMainHandler);
+		mMainHandler.postDelayed(this, TIMEOUT_HIDE);
+	}
+	
+	@Override
+	public void run() {
+		mZoomButtons.setVisibility(View.GONE);
+	}
+}
