@@ -129,6 +129,21 @@ public class ExtendedImageView extends ImageView {
 	}
 	
 	/**
+	 * onMeasure fits the bitmap to the laid-out size, which the first measure runs without, so a
+	 * new size asks for another pass.
+	 */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Posted: a layout request made while the layout runs is dropped.
+		post(new Runnable() {
+			public void run() {
+				requestLayout();
+			}
+		});
+	}
+	
+	/**
 	 * True only when a exceeds b by more than 1e-6; equal values give false.
 	 */
 	private boolean floatGratherThan(float a, float b) {
