@@ -4,6 +4,8 @@ import static com.obrirex.gotest100.AppDriver.follow;
 import static com.obrirex.gotest100.AppDriver.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -68,6 +70,11 @@ final class ExamDriver {
 
     static void tap(ExamActivity exam, int id) {
         exam.findViewById(id).performClick();
+        waitUntil(() -> true);
+    }
+
+    static void yes(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
     }
 }

@@ -9,7 +9,9 @@ import static com.obrirex.gotest100.ExamDriver.current;
 import static com.obrirex.gotest100.ExamDriver.openExam;
 import static com.obrirex.gotest100.ExamDriver.options;
 import static com.obrirex.gotest100.ExamDriver.tap;
+import static com.obrirex.gotest100.ExamDriver.yes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -26,9 +28,12 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.obrirex.gotest100.data.exam.Question;
+import com.obrirex.gotest100.exam.manager.ExamAction;
 import com.obrirex.gotest100.ui.ExamActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +82,7 @@ public class ExamTest {
         tap(exam, R.id.submit);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Time is not up yet. Submit now?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yes(confirm);
         waitUntil(() -> text(exam, R.id.score).length() > 0);
 
         assertEquals("90", text(exam, R.id.score));
@@ -120,5 +125,71 @@ public class ExamTest {
         click(main, "Timed exam");
         assertEquals("Not enough points: this costs 10.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static AlertDialog pressBack(ExamActivity exam) {
+        exam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void savedExamResumesWhereItWasLeftAndSubmittingClearsIt() {
+        Activity main = startApp();
+        click(main, "Resume last exam");
+        assertEquals("There is no uncompleted exam.", ShadowToast.getTextOfLatestToast());
+
+        click(main, "Timed exam");
+        ExamActivity exam = openExam(main);
+        answer(exam, true);
+        String firstAnswer = exam.getExamAction().m_answerList.get(0);
+        tap(exam, R.id.btn_right);
+        List<Integer> questions = ids(exam);
+
+        AlertDialog close = pressBack(exam);
+        CheckBox save = close.findViewById(R.id.save_exam_status_checkbox);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.setChecked(true);
+        yes(close);
+        assertTrue(exam.isFinishing());
+        waitUntil(ExamAction::hasExamNotCompleted);
+
+        click(main, "Resume last exam");
+        ExamActivity resumed = openExam(main);
+        assertEquals(questions, ids(resumed));
+        assertEquals(firstAnswer, resumed.getExamAction().m_answerList.get(0));
+        assertNull(resumed.getExamAction().m_answerList.get(1));
+        assertEquals(2, resumed.getExamAction().m_current);
+        assertEquals("2.", text(resumed, R.id.question_num));
+        assertEquals("(Timed exam)", text(resumed, R.id.title_secondary));
+        assertEquals(ExamActivity.TEST_MODE_EXAM, resumed.getMode());
+        long left = resumed.getTimeLeft();
+        assertTrue(left > 19 * 60000L && left <= 20 * 60000L);
+
+        tap(resumed, R.id.btn_middle);
+        tap(resumed, R.id.submit);
+        yes(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(ExamAction.hasExamNotCompleted());
+    }
+
+    @Test
+    public void studyModeClosesWithoutSaveBox() {
+        Activity main = startApp();
+        click(main, "Study");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ExamActivity exam = openExam(main);
+        AlertDialog close = pressBack(exam);
+        assertEquals(View.GONE, close.findViewById(R.id.save_exam_status_checkbox).getVisibility());
+        yes(close);
+        assertTrue(exam.isFinishing());
+        assertFalse(ExamAction.hasExamNotCompleted());
+    }
+
+    private static List<Integer> ids(ExamActivity exam) {
+        List<Integer> ids = new ArrayList<>();
+        for (Question q : exam.getExamAction().m_questionList) {
+            ids.add(q.m_uniqueId);
+        }
+        return ids;
     }
 }
