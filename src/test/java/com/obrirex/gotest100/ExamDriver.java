@@ -2,10 +2,12 @@ package com.obrirex.gotest100;
 
 import static com.obrirex.gotest100.AppDriver.follow;
 import static com.obrirex.gotest100.AppDriver.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -70,11 +72,11 @@ final class ExamDriver {
 
     static void tap(ExamActivity exam, int id) {
         exam.findViewById(id).performClick();
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void yes(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
