@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -41,7 +41,8 @@ public class MainScreenTest {
     @Test
     public void startShowsTheGridAndAwardsPointsOnce() {
         Activity main = startApp();
-        Dialog initialising = ShadowDialog.getShownDialogs().get(0);
+        ProgressDialog initialising = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals("Initialising…", shadowOf(initialising).getMessage().toString());
         assertFalse(initialising.isShowing());
 
         List<String> labels = new ArrayList<>();
