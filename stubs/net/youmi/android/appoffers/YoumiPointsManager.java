@@ -20,9 +20,6 @@ public class YoumiPointsManager {
 	}
 
 	public static boolean awardPoints(Context context, int amount) {
-		if (amount <= 0) {
-			return false;
-		}
 		return getPrefs(context).edit().putInt(KEY_POINTS, queryPoints(context) + amount).commit();
 	}
 
@@ -31,7 +28,7 @@ public class YoumiPointsManager {
 	 */
 	public static boolean spendPoints(Context context, int amount) {
 		int points = queryPoints(context);
-		if (amount <= 0 || points < amount) {
+		if (points < amount) {
 			return false;
 		}
 		return getPrefs(context).edit().putInt(KEY_POINTS, points - amount).commit();
