@@ -1,5 +1,6 @@
 package com.obrirex.gotest100;
 
+import static com.obrirex.gotest100.AppDriver.click;
 import static com.obrirex.gotest100.AppDriver.follow;
 import static com.obrirex.gotest100.AppDriver.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,23 @@ import com.obrirex.gotest100.ui.ExamActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+
 /**
  * Drives the exam screen as a user would.
  */
 final class ExamDriver {
     private ExamDriver() {
+    }
+
+    /** Opens the category's list on the main screen and picks its only library. */
+    static String pickLibrary(Activity main, String category) {
+        click(main, category);
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        String label = list.getListView().getAdapter().getItem(0).toString();
+        shadowOf(list).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return label;
     }
 
     /** Starts the exam that the main screen asked for and waits for its questions. */

@@ -7,6 +7,7 @@ import static com.obrirex.gotest100.AppDriver.waitUntil;
 import static com.obrirex.gotest100.ExamDriver.answer;
 import static com.obrirex.gotest100.ExamDriver.current;
 import static com.obrirex.gotest100.ExamDriver.openExam;
+import static com.obrirex.gotest100.ExamDriver.pickLibrary;
 import static com.obrirex.gotest100.ExamDriver.options;
 import static com.obrirex.gotest100.ExamDriver.tap;
 import static com.obrirex.gotest100.ExamDriver.yes;
@@ -175,8 +176,7 @@ public class ExamTest {
     @Test
     public void studyModeClosesWithoutSaveBox() {
         Activity main = startApp();
-        click(main, "Study");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pickLibrary(main, "Study");
         ExamActivity exam = openExam(main);
         AlertDialog close = pressBack(exam);
         assertEquals(View.GONE, close.findViewById(R.id.save_exam_status_checkbox).getVisibility());

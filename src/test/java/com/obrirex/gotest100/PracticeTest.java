@@ -1,20 +1,18 @@
 package com.obrirex.gotest100;
 
-import static com.obrirex.gotest100.AppDriver.click;
 import static com.obrirex.gotest100.AppDriver.follow;
 import static com.obrirex.gotest100.AppDriver.startApp;
 import static com.obrirex.gotest100.AppDriver.text;
 import static com.obrirex.gotest100.AppDriver.waitUntil;
 import static com.obrirex.gotest100.ExamDriver.answer;
 import static com.obrirex.gotest100.ExamDriver.openExam;
+import static com.obrirex.gotest100.ExamDriver.pickLibrary;
 import static com.obrirex.gotest100.ExamDriver.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -30,21 +28,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
-
-    /** Opens the category's list and picks its only library. */
-    private static String pickLibrary(Activity main, String category) {
-        click(main, category);
-        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-        String label = list.getListView().getAdapter().getItem(0).toString();
-        shadowOf(list).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return label;
-    }
 
     @Test
     public void exerciseLibraryIsPaidOnceAndCheckedWithoutTimer() {
@@ -55,7 +42,7 @@ public class PracticeTest {
         assertEquals("Reasoning (paid)", pickLibrary(main, "Exercises"));
         assertEquals("Points: 20", text(main, R.id.textview_point));
 
-        ExamActivity exam = (ExamActivity) openExam(main);
+        ExamActivity exam = openExam(main);
         assertEquals(1, first.getIntExtra("test_mode", -1));
         assertEquals(ExamActivity.TEST_MODE_EXERCISE, exam.getMode());
         assertEquals("Reasoning", text(exam, R.id.title_main));

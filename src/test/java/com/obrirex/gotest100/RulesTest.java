@@ -1,15 +1,14 @@
 package com.obrirex.gotest100;
 
-import static com.obrirex.gotest100.AppDriver.click;
 import static com.obrirex.gotest100.AppDriver.startApp;
 import static com.obrirex.gotest100.AppDriver.text;
 import static com.obrirex.gotest100.AppDriver.waitUntil;
 import static com.obrirex.gotest100.ExamDriver.openExam;
+import static com.obrirex.gotest100.ExamDriver.pickLibrary;
 import static com.obrirex.gotest100.ExamDriver.tap;
 import static com.obrirex.gotest100.ExamDriver.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +84,7 @@ public class RulesTest {
     @Test
     public void answersScoreOnlyWhenTheyMatchTheCheckedOptionsInOrder() {
         Activity main = startApp();
-        click(main, "Exercises");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pickLibrary(main, "Exercises");
         ExamActivity exam = openExam(main);
         List<String> answers = exam.getExamAction().m_answerList;
         // question 3 is right as "A,C"; question 4 is given no option that counts as right
