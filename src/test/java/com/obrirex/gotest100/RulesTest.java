@@ -20,14 +20,17 @@ import android.widget.ImageView;
 
 import com.obrirex.gotest100.data.config.AbsConfigParser;
 import com.obrirex.gotest100.data.config.ConfigParserFactory;
+import com.obrirex.gotest100.data.exam.AESCipher;
 import com.obrirex.gotest100.data.exam.Answer;
 import com.obrirex.gotest100.data.exam.Question;
+import com.obrirex.gotest100.data.exam.TestLibrary;
 import com.obrirex.gotest100.exam.manager.ExamAction;
 import com.obrirex.gotest100.exam.manager.ExamManager;
 import com.obrirex.gotest100.ui.ExamActivity;
 import com.obrirex.gotest100.utils.PolicyUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +146,25 @@ public class RulesTest {
 
         restored.finish();
         assertFalse(ExamAction.hasExamNotCompleted());
+    }
+
+    @Test
+    public void libraryIndexIsThePositionAndAnswerCopiesKeepTheirPicture() throws Exception {
+        loadConfig();
+        TestLibrary lib = ExamManager.getInstance().getTestLib(1);
+        // ids start at 1, so the last question's id is past the list's end
+        int last = lib.m_questionList.size() - 1;
+        assertEquals(last, lib.getIndex(lib.m_questionList.get(last)));
+
+        Answer answer = new Answer();
+        answer.m_descriptionPic = "shapes.png";
+        assertEquals("shapes.png", answer.copy().m_descriptionPic);
+    }
+
+    @Test
+    public void generatedKeyIsKeptInThePrivateFiles() {
+        assertEquals(0, AESCipher.GenerateKey());
+        assertTrue(new File(app.getFilesDir(), "AES.key").exists());
     }
 
     @Test

@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESCipher {
 	private static final String KEY_ALGORITHM = "AES";
 	private static final String ALGORITHM = "AES";
-	private static final String AES_KEY = "/mnt/sdcard/AES.key";
+	private static final String AES_KEY = "AES.key";	// in the app's private files
 	private static final int KEY_SIZE = 256;
 	
 	private static final String KEY_TEMP_FILE = "tempkey";
@@ -97,7 +97,8 @@ public class AESCipher {
 	}
 	
 	private static void saveToFile(String fileName, SecretKey raw) throws Exception {
-		ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(fileName));
+		ObjectOutputStream oout = new ObjectOutputStream(
+				ApplicationEx.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE));
 		try {
 			oout.writeObject(raw);
 		} catch (Exception e) {

@@ -18,6 +18,7 @@ public class Answer {
 		Answer answer = new Answer();
 		answer.m_name = m_name;
 		answer.m_description = m_description;
+		answer.m_descriptionPic = m_descriptionPic;
 		answer.m_bChecked = m_bChecked;
 		return answer;
 	}

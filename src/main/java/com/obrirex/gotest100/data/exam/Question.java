@@ -85,10 +85,9 @@ public class Question implements Comparable<Question>{
 	public int hashCode() {
 		final int prime = 31;
         int result = 1;
+		// The same fields as equals
 		result = prime * result + m_id;
-		result = prime * result + m_type;
-		result = prime * result + ((m_description == null) ? 0 : m_description.hashCode());
-		result = prime * result + ((m_comment == null) ? 0 : m_comment.hashCode());
+		result = prime * result + m_uniqueId;
 		return result;
 	}
 	

@@ -7,6 +7,7 @@ import com.obrirex.gotest100.ui.ApplicationEx;
 import com.obrirex.gotest100.utils.DebugUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class TestLibrary {
@@ -52,7 +53,7 @@ public class TestLibrary {
 		iRet = -1;
 		for (Question qd : m_questionList) {
 			if (qd.m_id == question.m_id) {
-				iRet = qd.m_id;
+				iRet = m_questionList.indexOf(qd);
 				break;
 			}
 		}
@@ -72,7 +73,9 @@ public class TestLibrary {
 	    String path = getAssetsPicBasePath() + picName;
 	    DebugUtil.debug(path);
 		try {
-			bm = BitmapFactory.decodeStream(ApplicationEx.getAppContext().getAssets().open(path));
+			InputStream is = ApplicationEx.getAppContext().getAssets().open(path);
+			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			bm = null;
