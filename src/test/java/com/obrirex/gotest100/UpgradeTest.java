@@ -18,11 +18,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrirex.gotest100.ui.UpgradeActivity;
+import com.obrirex.gotest100.upgrade.CRC64Util;
+import com.obrirex.gotest100.upgrade.CatalogFileDownloader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -118,5 +122,34 @@ public class UpgradeTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + apk.getAbsolutePath(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void catalogWhoseChecksumArrivesInTwoPartsIsAccepted() throws Exception {
+        byte[] catalog = "<catalog/>".getBytes();
+        byte[] logo;
+        try (InputStream in = app.getResources().openRawResource(R.raw.logo)) {
+            logo = in.readAllBytes();
+        }
+        CRC64Util crc = new CRC64Util();
+        crc.update(catalog, 0, catalog.length);
+        crc.update(logo, 0, logo.length);
+        byte[] checksum = ByteBuffer.allocate(8).putLong(crc.getValue()).array();
+        String base = serve();
+        server.createContext("/catalog.xml", exchange -> {
+            exchange.sendResponseHeaders(200, catalog.length + checksum.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(catalog);
+                out.write(checksum, 0, 4);
+                out.flush();
+                Thread.sleep(300);
+                out.write(checksum, 4, 4);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        assertTrue(new CatalogFileDownloader().download(app, base + "/catalog.xml", "catalog.xml", 0, null));
+        assertArrayEquals(catalog, Files.readAllBytes(new File(app.getFilesDir(), "catalog.xml").toPath()));
     }
 }

@@ -63,11 +63,16 @@ public class CatalogFileDownloader extends CommonFileDownloader {
           }
         }
         
-        if (readTotal < dataLen) {
-          int readCur = is.read(buffChecksum, 0, CHECK_SUM_LEN);
+        // A socket may hand the checksum over in several reads.
+        int readSum = 0;
+        while (readTotal < dataLen) {
+          int readCur = is.read(buffChecksum, readSum, CHECK_SUM_LEN - readSum);
           
-          if (readCur == CHECK_SUM_LEN) {
+          if (readCur > 0) {
+            readSum += readCur;
             readTotal += readCur;
+          } else {
+            break;
           }
         }
       }

@@ -33,6 +33,8 @@ public class CatalogParser {
       while (!result && eventType != XmlPullParser.END_DOCUMENT) {
         if (eventType == XmlPullParser.START_TAG && isEqual(xpp.getName(), TAG_ITEM)) {
           
+          // The package name may follow the attributes that it governs.
+          result = isEqual(xpp.getAttributeValue(null, ATTR_PKG_NAME), pkgName);
           for (int index = 0; index < xpp.getAttributeCount(); index++) {
             String attrName = xpp.getAttributeName(index);
             

@@ -53,9 +53,9 @@ public class CommonFileDownloader {
     if (context == null || uri == null || fileName == null) {
       result = false;
     } else {
+      HttpClient httpClient = new DefaultHttpClient();
       try {
         HttpGet get = new HttpGet(uri);
-        HttpClient httpClient = new DefaultHttpClient();
         HttpResponse httpResponse = httpClient.execute(get);
 
         if (httpResponse == null) {
@@ -89,6 +89,8 @@ public class CommonFileDownloader {
           } catch (Exception ignore) {
           }
         }
+        // Also releases a response that was not read, such as an error page.
+        httpClient.getConnectionManager().shutdown();
       }
     }
 
@@ -124,6 +126,8 @@ public class CommonFileDownloader {
         result = true;
       }
     } catch (Exception e) {
+      DebugUtil.error("Got exception when to write %s: %s", fileName, e.toString());
+      context.deleteFile(fileName);
     } finally {
       if (os != null) {
         try {
