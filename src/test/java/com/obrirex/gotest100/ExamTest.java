@@ -38,7 +38,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +115,20 @@ public class ExamTest {
         assertEquals("0", text(exam, R.id.score));
         assertEquals("Low", text(exam, R.id.rate));
         assertEquals(View.VISIBLE, exam.findViewById(R.id.results_layout).getVisibility());
+    }
+
+    @Test
+    public void examClosedWhileLoadingStartsNoCountdown() throws Exception {
+        Activity main = startApp();
+        click(main, "Timed exam");
+        ActivityController<ExamActivity> loading =
+                Robolectric.buildActivity(ExamActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        loading.destroy();
+        ExamActivity exam = loading.get();
+        waitUntil(() -> exam.getExamAction() != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, exam.findViewById(R.id.time_left_layout).getVisibility());
     }
 
     @Test

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,7 +24,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.obrirex.gotest100.ext.AdsModuleBase;
+import com.obrirex.gotest100.ext.AppWallModuleBase;
+import com.obrirex.gotest100.ext.ExtensionBase;
+import com.obrirex.gotest100.ext.ModuleBase;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +68,59 @@ public class MainScreenTest {
         main.finish();
         Activity again = startApp();
         assertEquals("Points: 30", text(again, R.id.textview_point));
+    }
+
+    /** A partner extension whose banner module starts and whose app wall fails to. */
+    private static class FailingWallExt extends ExtensionBase {
+        @Override
+        public ModuleBase queryModule(int id) {
+            if (id == ModuleBase.MODULE_ID_AD) {
+                return new AdsModuleBase() {
+                    public int init() {
+                        return 0;
+                    }
+
+                    public View createAdView(Activity activity, boolean bTransparent) {
+                        return null;
+                    }
+                };
+            }
+            return id != ModuleBase.MODULE_ID_APPWALL_AD ? null : new AppWallModuleBase() {
+                public int init() {
+                    return -1;
+                }
+
+                public int queryPoints(Context c) {
+                    return 0;
+                }
+
+                public boolean awardPoints(Context c, int points) {
+                    return false;
+                }
+
+                public boolean spendPoints(Context c, int points) {
+                    return false;
+                }
+
+                public int showAppWall(Context c) {
+                    return 0;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void startWithAFailingAdModuleShowsTheGridAndKeepsNoReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppDriver.resetProcess();
+        Field ext = ExtensionBase.class.getDeclaredField("m_instance");
+        ext.setAccessible(true);
+        ext.set(null, new FailingWallExt());
+        Activity main = AppDriver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        waitUntil(() -> AppDriver.buttons(main).size() > 0);
+
+        assertEquals("About", AppDriver.buttons(main).get(AppDriver.buttons(main).size() - 1).getText().toString());
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 
     @Test

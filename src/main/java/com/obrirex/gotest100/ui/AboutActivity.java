@@ -10,6 +10,7 @@ import com.obrirex.gotest100.R;
 import com.obrirex.gotest100.utils.DebugUtil;
 import com.obrirex.gotest100.utils.PMUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -77,14 +78,15 @@ public class AboutActivity extends ActivityEx implements Runnable {
 
         InputStream is = null;
         byte[] buff = new byte[1024];
-        String html = "";
+        // Decoded once at the end, so a character split across two reads stays whole.
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
         int len;
 
         try {
             DebugUtil.debug("==================");
             is = getResources().openRawResource(R.raw.statements);
             while ((len = is.read(buff)) > 0) {
-                html += new String(buff, 0, len);
+                html.write(buff, 0, len);
             }
 
             DebugUtil.debug("html is: " + html);
@@ -101,6 +103,6 @@ public class AboutActivity extends ActivityEx implements Runnable {
             }
         }
 
-        return html;
+        return html.toString();
     }
 }

@@ -75,15 +75,17 @@ public class AdMgr {
 	}
 
 	/**
-	 * Returns null when init fails; m_adMgr stays null, so the next call builds and initialises a
-	 * fresh instance.
+	 * When init fails, the failed instance is released and a manager without modules is returned;
+	 * m_adMgr stays null, so the next call builds and initialises a fresh instance.
 	 */
 	public static AdMgr getInstance() {
 		if (m_adMgr == null) {
 			m_adMgr = new AdMgr();
 			if (m_adMgr.init() != 0) {
 				DebugUtil.error("AdMgr.init failed");
+				m_adMgr.release();
 				m_adMgr = null;
+				return new AdMgr();
 			}
 		}
 		return m_adMgr;

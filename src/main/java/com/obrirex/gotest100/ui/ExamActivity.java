@@ -113,10 +113,14 @@ public class ExamActivity extends ActivityEx {
 	// banner ad view
 	private View m_adView = null;
 
+	// Set at destroy, so questions that finish loading later touch no view and start no timer
+	private boolean mDestroyed = false;
+
 	@Override
 	public void onDestroy() {
 		// Pending timer messages are dropped so the handler does not update views or submit after
 		// the activity is destroyed.
+		mDestroyed = true;
 		mMainHandler.removeMessages(MAIN_THRAED_MSG_EXAM_TIME_IS_UP);
 		mMainHandler.removeMessages(MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT);
 
@@ -189,6 +193,8 @@ public class ExamActivity extends ActivityEx {
 					// completion may have changed since it was built.
 					if (mMode != TEST_MODE_STUDY && !mExamCompleted) {
 						mSaveExamStatusCheckBox.setVisibility(View.VISIBLE);
+					} else {
+						mSaveExamStatusCheckBox.setVisibility(View.GONE);
 					}
 				}
 				break;
@@ -503,7 +509,9 @@ public class ExamActivity extends ActivityEx {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MAIN_THRAED_MSG_EXAM_QUESTIONS_LOADED:
-					questionsLoaded();
+					if (!mDestroyed) {
+						questionsLoaded();
+					}
 					break;
 
 				case MAIN_THRAED_MSG_EXAM_TIME_IS_UP:

@@ -96,8 +96,10 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 		mBtnMid = (Button) getExamActivity().findViewById(R.id.btn_middle);
 		mBtnRight = (Button) getExamActivity().findViewById(R.id.btn_right);
 
-		// Option text is two units smaller than the topic text.
-		mAnswerOptionsTextSize = (float) (mQuestionTopicView.getTextSize() - 2);
+		// Option text is two units smaller than the topic text; getTextSize gives pixels, while
+		// setTextSize takes scaled units.
+		mAnswerOptionsTextSize = (float) (mQuestionTopicView.getTextSize()
+				/ getExamActivity().getResources().getDisplayMetrics().scaledDensity - 2);
 	}
 
 	@Override
@@ -300,10 +302,12 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 		mQuestionTopicView.setText(question.m_description);
 		if (question.m_descriptionPic != null && question.m_descriptionPic.length() > 0) {
 			try {
-				// Any failure to load or scale the picture is ignored, so the question text and
-				// options still show.
+				// On any failure to load or scale the picture, the question text and options still
+				// show, without the previous question's picture.
 				showQuestionImage(mQuestionImgView, question.m_uniqueId, question.m_descriptionPic);
 			} catch (Exception e) {
+				mQuestionImgView.setImageDrawable(null);
+				mQuestionImgView.setVisibility(View.GONE);
 			}
 		} else {
 			mQuestionImgView.setImageDrawable(null);
@@ -424,6 +428,8 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 		// Clears the old selection so a radio button checked on the last question does not carry
 		// over before setChecked runs for the new one.
 		mSingleAnswerLayout.clearCheck();
+		// The emptied cache builds new checkboxes, so the old ones leave the layout too.
+		mMultiAnswerLayout.removeAllViews();
 		mCheckBoxListCache.clear();
 
 		if (type == ANSWER_TYPE_SINGLE) {

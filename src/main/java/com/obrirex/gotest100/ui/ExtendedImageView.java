@@ -25,7 +25,7 @@ public class ExtendedImageView extends ImageView {
 	private static final int MIN_OFFSET = 10;
 	/**
 	 * Zoom limits in pixels for the side being resized; zooming out never goes below MIN_SIZE and
-	 * zooming in never goes above MAX_SIZE.
+	 * zooming in never grows it above MAX_SIZE.
 	 */
 	private static final int MIN_SIZE = MIN_OFFSET;
 	private static final int MAX_SIZE = 1024;
@@ -77,12 +77,14 @@ public class ExtendedImageView extends ImageView {
 	}
 	
 	/**
-	 * Only stores the source; nothing is drawn until onMeasure runs with a non-zero view size and
-	 * builds mCurBitmap.
+	 * Stores the source and drops the fitted copy of the last one; nothing is drawn until onMeasure
+	 * runs with a non-zero view size and builds mCurBitmap.
 	 */
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		mSrcBitmap = bm;
+		mCurBitmap = null;
+		requestLayout();
 	}
 	
 	@Override
@@ -110,8 +112,8 @@ public class ExtendedImageView extends ImageView {
 				width = (int) ((mSrcBitmap.getWidth()) / heightRatio);
 			}
 			
-			// Built only once, so later measures keep the current zoom level; resetRects(null)
-			// still recentres it.
+			// Built only once a picture, so later measures keep the current zoom level;
+			// resetRects(null) still recentres it.
 			if (mCurBitmap == null) {
 				mCurBitmap = Bitmap.createScaledBitmap(
 						mSrcBitmap, 
@@ -221,8 +223,8 @@ public class ExtendedImageView extends ImageView {
 			
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (ev.getPointerCount() == 2) {
-				mOldPoint0.set(ev.getX(ev.getPointerId(0)), ev.getY(ev.getPointerId(0)));
-				mOldPoint1.set(ev.getX(ev.getPointerId(1)), ev.getY(ev.getPointerId(1)));
+				mOldPoint0.set(ev.getX(0), ev.getY(0));
+				mOldPoint1.set(ev.getX(1), ev.getY(1));
 			}
 			break;
 			
@@ -334,11 +336,11 @@ public class ExtendedImageView extends ImageView {
 		}
 		
 		PointF point0 = new PointF(
-				ev.getX(ev.getPointerId(0)),
-				ev.getY(ev.getPointerId(0)));
+				ev.getX(0),
+				ev.getY(0));
 		PointF point1 = new PointF(
-				ev.getX(ev.getPointerId(1)),
-				ev.getY(ev.getPointerId(1)));
+				ev.getX(1),
+				ev.getY(1));
 		
 		// Change in finger spread on each axis since the last pinch step; positive when the
 		// fingers move apart. Example: spread 200 to 230 gives +30.
@@ -369,14 +371,14 @@ public class ExtendedImageView extends ImageView {
 				if (mSrcBitmap.getWidth() > mSrcBitmap.getHeight()) {
 					dstWt = (int) (mCurBitmap.getWidth() + scale);
 					if (dstWt > MAX_SIZE) {
-						dstWt = MAX_SIZE;
+						dstWt = Math.max(MAX_SIZE, mCurBitmap.getWidth());
 					}
 					dstHt = mSrcBitmap.getHeight() * dstWt / mSrcBitmap.getWidth();
 				}
 				else {
 					dstHt = (int) (mCurBitmap.getHeight() + scale);
 					if (dstHt > MAX_SIZE) {
-						dstHt = MAX_SIZE;
+						dstHt = Math.max(MAX_SIZE, mCurBitmap.getHeight());
 					}
 					dstWt = mSrcBitmap.getWidth() * dstHt / mSrcBitmap.getHeight();
 				}
@@ -428,15 +430,16 @@ public class ExtendedImageView extends ImageView {
 	
 	/**
 	 * Grows the current bitmap's longer side by 20% up to MAX_SIZE. Does nothing once either side
-	 * equals MAX_SIZE. Example: 500x300 becomes 600 wide, and the height follows the source ratio.
+	 * reaches MAX_SIZE, so a larger fitted bitmap is not shrunk. Example: 500x300 becomes 600 wide,
+	 * and the height follows the source ratio.
 	 */
 	public void zoomIn() {
 		if (mCurBitmap == null) {
 			return;
 		}
 		
-		if (mCurBitmap.getWidth() == MAX_SIZE ||
-				mCurBitmap.getHeight() == MAX_SIZE) {
+		if (mCurBitmap.getWidth() >= MAX_SIZE ||
+				mCurBitmap.getHeight() >= MAX_SIZE) {
 			return;
 		}
 		

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.obrirex.gotest100.R;
 import com.obrirex.gotest100.utils.DebugUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -59,13 +60,14 @@ public class HelpActivity extends ActivityEx implements Runnable {
 	private String loadAboutData() {
 		InputStream in = null;
 		byte[] buff = new byte[1024];
-		String html = "";
+		// Decoded once at the end, so a character split across two reads stays whole.
+		ByteArrayOutputStream html = new ByteArrayOutputStream();
 		try {
 			DebugUtil.debug("==================");
 			in = getResources().openRawResource(R.raw.help);
 			int readLen = 0;
 			while ((readLen = in.read(buff)) > 0) {
-				html += new String(buff, 0, readLen);
+				html.write(buff, 0, readLen);
 			}
 			DebugUtil.debug("html is: " + html);
 		} catch (Exception e) {
@@ -78,6 +80,6 @@ public class HelpActivity extends ActivityEx implements Runnable {
 			} catch (Exception ignored) {
 			}
 		}
-		return html;
+		return html.toString();
 	}
 }

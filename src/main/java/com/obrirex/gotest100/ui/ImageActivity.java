@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.obrirex.gotest100.R;
 
+import java.io.InputStream;
+
 /**
  * This class is a wrap for ExtendedImageView class.
  */
@@ -51,8 +53,9 @@ public class ImageActivity extends ActivityEx implements Runnable {
 		mImgView = (ExtendedImageView) findViewById(R.id.image_view);
 		if (assetImgFile != null) {
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(
-						this.getAssets().open(assetImgFile));
+				InputStream is = this.getAssets().open(assetImgFile);
+				Bitmap bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				mImgView.setImageBitmap(bmp);
 			}
 			catch (Exception e) {

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.obrirex.gotest100.R;
 
+import java.io.InputStream;
+
 /**
  * Shows an asset image in ExtendedImageView with zoom buttons that hide TIMEOUT_HIDE ms after the
  * last touch or click.
@@ -49,8 +51,9 @@ public class ImagePreviewActivity extends ActivityEx implements Runnable {
 		mImgView = (ExtendedImageView) findViewById(R.id.image_view);
 		if (assetImgFile != null) {
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(
-						this.getAssets().open(assetImgFile));
+				InputStream is = this.getAssets().open(assetImgFile);
+				Bitmap bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				mImgView.setImageBitmap(bmp);
 			}
 			catch (Exception e) {

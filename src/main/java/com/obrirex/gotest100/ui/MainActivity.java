@@ -149,12 +149,12 @@ public class MainActivity extends ActivityEx {
 	
 	
 	/**
-	 * Returns null when the category has no items or no iterator. The array is sized by
+	 * Returns an empty array when the category has no items or no iterator. The array is sized by
 	 * getItemsCount, so the iterator must not yield more items than that.
 	 */
 	private String[] createExamItemsArray() {
 		int i=0;
-		String[] examItems = null;
+		String[] examItems = new String[0];
 	    Iterator<ExamReposCategory.ExamItem> it = mCurReposCatetory.getExamItemIterator();
 	    
 	    if (mCurReposCatetory.getItemsCount() > 0 && it != null) {
@@ -302,12 +302,14 @@ public class MainActivity extends ActivityEx {
 						try {
 							// If an icon asset cannot be opened, the exception skips the whole
 							// category, so it gets no button at all.
+							InputStream icon = MainActivity.this.getAssets().open(item.getIcon());
 							IconBtnItem btnItem = new IconBtnItem(
 									TYPE_EXAM_SIMULATION, 
 									item.getName(), 
-									Drawable.createFromStream(MainActivity.this.getAssets().open(item.getIcon()), null), 
+									Drawable.createFromStream(icon, null), 
 									item
 									);
+							icon.close();
 							mBtnLists.add(btnItem);
 						} catch (Exception e) {
 							// ignore the exception
@@ -318,12 +320,14 @@ public class MainActivity extends ActivityEx {
 					while (itRepos != null && itRepos.hasNext()) {
 						ExamReposCategory item = itRepos.next();
 						try {
+							InputStream icon = MainActivity.this.getAssets().open(item.getIcon());
 							IconBtnItem btnItem = new IconBtnItem(
 									TYPE_EXAM_REPOSITORY, 
 									item.getName(), 
-									Drawable.createFromStream(MainActivity.this.getAssets().open(item.getIcon()), null), 
+									Drawable.createFromStream(icon, null), 
 									item
 									);
+							icon.close();
 							mBtnLists.add(btnItem);
 						} catch (Exception e) {
 							// ignore the exception
@@ -611,7 +615,7 @@ public class MainActivity extends ActivityEx {
 				break;
 				
 			case TYPE_EXAM_SIMULATION:
-				onSimulationBtnClicked();
+				onSimulationBtnClicked((ExamSimulationCategory)tag.mData);
 				break;
 				
 			case TYPE_EXAM_REPOSITORY:
@@ -672,12 +676,10 @@ public class MainActivity extends ActivityEx {
 			MainActivity.this.startActivity(i);
 		}
 		
-		private void onSimulationBtnClicked() {
+		private void onSimulationBtnClicked(ExamSimulationCategory item) {
 		    if (checkAndConsumePoints() < 0) {
 		        return;
 		    }
-			ExamSimulationCategory item = 
-				mConfigParser.getExam().getSimulationExamList().get(0); // ignore index
 			Intent intent = new Intent(MainActivity.this, ExamActivity.class);
 			
 			intent.putExtra("type", 0);
