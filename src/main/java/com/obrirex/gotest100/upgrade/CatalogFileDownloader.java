@@ -64,12 +64,10 @@ public class CatalogFileDownloader extends CommonFileDownloader {
         }
         
         // A socket may hand the checksum over in several reads.
-        int readSum = 0;
         while (readTotal < dataLen) {
-          int readCur = is.read(buffChecksum, readSum, CHECK_SUM_LEN - readSum);
+          int readCur = is.read(buffChecksum, readTotal - fileLen, dataLen - readTotal);
           
           if (readCur > 0) {
-            readSum += readCur;
             readTotal += readCur;
           } else {
             break;
