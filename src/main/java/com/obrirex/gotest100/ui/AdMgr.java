@@ -187,7 +187,7 @@ public class AdMgr {
 					if (!PolicyUtil.hasAwarded()) {
 						m_appWallModule.awardPoints(
 								ApplicationEx.getAppContext(),
-								30);
+								PolicyUtil.POINT_DEFAULT_AMOUNT);
 						PolicyUtil.setAwarded();
 					}
 				}
@@ -224,7 +224,7 @@ public class AdMgr {
 
 	private boolean saveLaunchTime() {
 		SharedPreferences settings = ApplicationEx.getAppContext()
-				.getSharedPreferences(PREFS_NAME, 0);
+				.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(PREFS_ITEM_LAUNCH_TIME, m_iLaunchTime);
 		return editor.commit();

@@ -239,7 +239,7 @@ public class ExamActivity extends ActivityEx {
 													// pressed.
 													Thread thread = new Thread() {
 														public void run() {
-															SharedPreferences.Editor prefsEditor = getSharedPreferences(EXAM_ACTIVITY_PREF, 0).edit();
+															SharedPreferences.Editor prefsEditor = getSharedPreferences(EXAM_ACTIVITY_PREF, MODE_PRIVATE).edit();
 															prefsEditor.putString(SAVED_EXAM_MAIN_TITLE, mMainTitle);
 															prefsEditor.putString(SAVED_EXAM_SECONDARY_TITLE, mSecondaryTitle);
 															prefsEditor.putInt(SAVED_EXAM_MODE, mMode).commit();
@@ -635,18 +635,18 @@ public class ExamActivity extends ActivityEx {
 					break;
 
 				case TEST_TYPE_EXAM_HISTORY:
-					mMainTitle = getSharedPreferences(EXAM_ACTIVITY_PREF, 0).getString(SAVED_EXAM_MAIN_TITLE, getString(R.string.app_name_full));
-					mSecondaryTitle = getSharedPreferences(EXAM_ACTIVITY_PREF, 0).getString(SAVED_EXAM_SECONDARY_TITLE, getString(R.string.app_name_full));
+					mMainTitle = getSharedPreferences(EXAM_ACTIVITY_PREF, MODE_PRIVATE).getString(SAVED_EXAM_MAIN_TITLE, getString(R.string.app_name_full));
+					mSecondaryTitle = getSharedPreferences(EXAM_ACTIVITY_PREF, MODE_PRIVATE).getString(SAVED_EXAM_SECONDARY_TITLE, getString(R.string.app_name_full));
 
 					// The saved mode replaces the mode taken from the intent. Missing time keys
 					// read as 0.
-					mMode = getSharedPreferences(EXAM_ACTIVITY_PREF, 0).getInt(SAVED_EXAM_MODE, TEST_MODE_EXAM);
+					mMode = getSharedPreferences(EXAM_ACTIVITY_PREF, MODE_PRIVATE).getInt(SAVED_EXAM_MODE, TEST_MODE_EXAM);
 					if (mMode == TEST_MODE_EXAM) {
 						// If a stored value has another type, the getter throws and the previous
 						// field values are kept.
 						try {
-							mTimeLimit = getSharedPreferences(EXAM_ACTIVITY_PREF, 0).getLong(SAVED_EXAM_TIME_LIMIT, 0);
-							mTimeLeftInit = getSharedPreferences(EXAM_ACTIVITY_PREF, 0).getLong(SAVED_EXAM_TIME_LEFT, 0);
+							mTimeLimit = getSharedPreferences(EXAM_ACTIVITY_PREF, MODE_PRIVATE).getLong(SAVED_EXAM_TIME_LIMIT, 0);
+							mTimeLeftInit = getSharedPreferences(EXAM_ACTIVITY_PREF, MODE_PRIVATE).getLong(SAVED_EXAM_TIME_LEFT, 0);
 						}
 						catch (Exception exp) {
 						}

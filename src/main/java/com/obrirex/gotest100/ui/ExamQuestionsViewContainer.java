@@ -69,7 +69,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 		super(activity);
 
 		// 练习模式，为每个问题是否已回答做记录
-		if (activity.getMode() == 2) {
+		if (activity.getMode() == ExamActivity.TEST_MODE_STUDY) {
 			// Only practice mode (mode 2) creates this list, with one false entry per question; it
 			// must not be touched in other modes.
 			mQuestionAnswered = CollectionUtil.createArrayList(getExamAction().getQuestionCount(), false);
@@ -123,7 +123,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			@Override
 			public void onClick(View v) {
 				switch (getExamActivity().getMode()) {
-				case 2:
+				case ExamActivity.TEST_MODE_STUDY:
 					showAnswerComments(true);
 					
 					// Comments appear below the options, so scroll down to them. Marking the
@@ -152,7 +152,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 
 	private void setMidBtnText() {
 		switch (getExamActivity().getMode()) {
-		case 2:
+		case ExamActivity.TEST_MODE_STUDY:
 			mBtnMid.setText(R.string.show_answer);
 			break;
 
@@ -173,7 +173,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 	private void showNextQuestion() {
 		if (getExamAction().m_current == getExamAction().getQuestionCount()) {
 			String text;
-			if (getExamActivity().getMode() == 2) {
+			if (getExamActivity().getMode() == ExamActivity.TEST_MODE_STUDY) {
 				text = getExamActivity().getString(R.string.prompt_exam_already_last_quesiton);
 			} else {
 				text = getExamActivity().getString(R.string.prompt_exam_already_last_quesiton_and_submit,
@@ -217,7 +217,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 
 		// 只有考试结束后才显示解析，或者已选中了答案的练习才显示
 		if (getExamActivity().isExamCompleted()
-				|| (getExamActivity().getMode() == 2 && mQuestionAnswered
+				|| (getExamActivity().getMode() == ExamActivity.TEST_MODE_STUDY && mQuestionAnswered
 						.get(getExamAction().m_current - 1) == true)) {
 			showAnswerComments(true);
 		}
@@ -238,8 +238,8 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 
 		switch (question.m_type) {
 		// 单选
-		case 1:
-		case 3:
+		case Question.TYPE_SINGLE_CHOOSE:
+		case Question.TYPE_JUDGE:
 			Iterator<RadioButton> iteratorRadioButton = mRadioButtonListCache.iterator();
 			// The radio cache is never cleared and may hold hidden buttons from a longer earlier
 			// question; the bound i < count keeps them out.
@@ -253,13 +253,13 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			break;
 
 		// 多选
-		case 2:
+		case Question.TYPE_MUTIPLE_CHOOSE:
 			Iterator<CheckBox> iteratorCheckBox = mCheckBoxListCache.iterator();
 			for (; i < count && iteratorCheckBox != null && iteratorCheckBox.hasNext(); i++) {
 				CheckBox checkBox = iteratorCheckBox.next();
 				if (checkBox.isChecked()) {
 					if (mAnswerStringBuilder.length() != 0)
-						mAnswerStringBuilder.append(",");
+						mAnswerStringBuilder.append(ANSWER_SEPERATOR);
 					mAnswerStringBuilder.append(answerList.get(i).m_name);
 				}
 			}
@@ -280,7 +280,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			return false;
 
 		// Options are matched as whole comma-separated tokens, so "A" does not match "AB".
-		StringTokenizer st = new StringTokenizer(answerChoosen, ",");
+		StringTokenizer st = new StringTokenizer(answerChoosen, ANSWER_SEPERATOR);
 		for (; st.hasMoreTokens();) {
 			if (st.nextToken().equals(answerOption)) {
 				return true;
@@ -317,14 +317,14 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 		// add answer options
 		switch (question.m_type) {
 		// 单选
-		case 1:
+		case Question.TYPE_SINGLE_CHOOSE:
 		// Types 1 and 3 are shown as radio buttons and type 2 as checkboxes.
-		case 3:
+		case Question.TYPE_JUDGE:
 			isSingleType = true;
 			resetOptionAnswers(ANSWER_TYPE_SINGLE);
 			break;
 		// 多选
-		case 2:
+		case Question.TYPE_MUTIPLE_CHOOSE:
 			isSingleType = false;
 			resetOptionAnswers(ANSWER_TYPE_MULTIPLE);
 			break;
@@ -360,7 +360,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 					Answer answerOption = answerIterator.next();
 					if (answerOption.m_bChecked) {
 						if (answerStringBuilder.length() != 0)
-							answerStringBuilder.append(",");
+							answerStringBuilder.append(ANSWER_SEPERATOR);
 						answerStringBuilder.append(answerOption.m_name);
 					}
 				}
@@ -527,7 +527,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			// Taps on any other view produce no path and start nothing.
 			if (assetImg != null) {
 				Intent intent = new Intent(getExamActivity(), ImagePreviewActivity.class);
-				intent.putExtra("assetImage", assetImg);
+				intent.putExtra(ImagePreviewActivity.EXTRA_ASSET_IMG_FILE, assetImg);
 				getExamActivity().startActivity(intent);
 			}
 

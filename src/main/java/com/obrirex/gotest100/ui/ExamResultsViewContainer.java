@@ -58,7 +58,7 @@ public class ExamResultsViewContainer extends AbsExamViewContainer {
 		mShowResult = false;
 		mMainHandler = new MainThreadHandler(ea.getMainLooper());
 		
-		if (ea.getMode() != 2) {
+		if (ea.getMode() != ExamActivity.TEST_MODE_STUDY) {
 			// In mode 2 no result list is created. Otherwise it holds one false per question until
 			// checkAnswers() fills it.
 			mAnswerResult = CollectionUtil.createArrayList(getExamAction().getQuestionCount(), false);
@@ -70,7 +70,7 @@ public class ExamResultsViewContainer extends AbsExamViewContainer {
 		if (bShow) {
 			showResults();
 			
-			if (getExamActivity().getMode() == 0)
+			if (getExamActivity().getMode() == ExamActivity.TEST_MODE_EXAM)
 				mTimeLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -112,7 +112,7 @@ public class ExamResultsViewContainer extends AbsExamViewContainer {
 			public void onClick(View v) {
 				// Only in mode 0 with time remaining does the user confirm an early submit.
 				// Otherwise only completeness is checked.
-				if (getExamActivity().getMode() == 0 && !timeIsUp())
+				if (getExamActivity().getMode() == ExamActivity.TEST_MODE_EXAM && !timeIsUp())
 					showSubmitPrompt();
 				else {
 					if (allQuestionsAnswered())
@@ -300,7 +300,7 @@ public class ExamResultsViewContainer extends AbsExamViewContainer {
 			
 			switch (msg.what) {
 			case MAIN_THREAD_ANSWERS_CHECKED:
-				if (getExamActivity().getMode() == 0)
+				if (getExamActivity().getMode() == ExamActivity.TEST_MODE_EXAM)
 					mScoreLayout.setVisibility(View.VISIBLE);
 				mScoreView.setText(Integer.toString(mScore));
 				mRateView.setText(mRate);
@@ -347,7 +347,7 @@ public class ExamResultsViewContainer extends AbsExamViewContainer {
 					if (hint.m_bChecked) {
 						if (sb.length() != 0)
 							//hint, such as "A,B"
-							sb.append(",");
+							sb.append(ANSWER_SEPERATOR);
 						sb.append(hint.m_name);
 					}
 				}

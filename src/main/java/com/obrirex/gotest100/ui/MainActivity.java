@@ -118,16 +118,16 @@ public class MainActivity extends ActivityEx {
 					
 					// The type extra is 0 for simulation, 1 for repository and 2 for resuming an
 					// unfinished exam.
-					intent.putExtra("type", 1);
-					intent.putExtra("category_id", mCurReposCatetory.getId());
+					intent.putExtra(ExamActivity.EXTRA_TEST_TYPE, ExamActivity.TEST_TYPE_REPOSITORY);
+					intent.putExtra(ExamActivity.EXTRA_TEST_CATEGORY_ID, mCurReposCatetory.getId());
 
                          // Category id 1 maps to test_mode 1. Every other category maps to 2.
                          if (mCurReposCatetory.getId() == 1) {
-                                intent.putExtra("test_mode", 1);
+                                intent.putExtra(ExamActivity.EXTRA_TEST_MODE, ExamActivity.TEST_MODE_EXERCISE);
                            } else {
-                                intent.putExtra("test_mode", 2);
+                                intent.putExtra(ExamActivity.EXTRA_TEST_MODE, ExamActivity.TEST_MODE_STUDY);
                             }
-					intent.putExtra("item_id", item.getId());
+					intent.putExtra(ExamActivity.EXTRA_TEST_ITEM_ID, item.getId());
 					
 					startActivity(intent);
 					removeDialog(DIALOD_ID_REPOS);
@@ -635,7 +635,7 @@ public class MainActivity extends ActivityEx {
 			if (ExamAction.hasExamNotCompleted()) {
 				Intent intent = new Intent(MainActivity.this, ExamActivity.class);
 				
-				intent.putExtra("type", 2);
+				intent.putExtra(ExamActivity.EXTRA_TEST_TYPE, ExamActivity.TEST_TYPE_EXAM_HISTORY);
 				MainActivity.this.startActivity(intent);
 			} else {
 				Toast.makeText(MainActivity.this,
@@ -666,13 +666,13 @@ public class MainActivity extends ActivityEx {
 		
 		private void onHelpBtnClicked() {
 			Intent i = new Intent(MainActivity.this, HelpActivity.class);
-			i.putExtra("title", MainActivity.this.getString(R.string.app_name_full));
+			i.putExtra(HelpActivity.EXTRA_TITLE, MainActivity.this.getString(R.string.app_name_full));
 			MainActivity.this.startActivity(i);
 		}
 		
 		private void onAboutClicked() {
 			Intent i = new Intent(MainActivity.this, AboutActivity.class);
-			i.putExtra("title", MainActivity.this.getString(R.string.app_name_full));
+			i.putExtra(AboutActivity.EXTRA_TITLE, MainActivity.this.getString(R.string.app_name_full));
 			MainActivity.this.startActivity(i);
 		}
 		
@@ -682,9 +682,9 @@ public class MainActivity extends ActivityEx {
 		    }
 			Intent intent = new Intent(MainActivity.this, ExamActivity.class);
 			
-			intent.putExtra("type", 0);
-			intent.putExtra("test_mode", 0);
-			intent.putExtra("category_id", item.getId());
+			intent.putExtra(ExamActivity.EXTRA_TEST_TYPE, ExamActivity.TEST_TYPE_SIMULATION_NEW);
+			intent.putExtra(ExamActivity.EXTRA_TEST_MODE, ExamActivity.TEST_MODE_EXAM);
+			intent.putExtra(ExamActivity.EXTRA_TEST_CATEGORY_ID, item.getId());
 			
 			MainActivity.this.startActivity(intent);
 		}
@@ -767,7 +767,7 @@ public class MainActivity extends ActivityEx {
 									// try to ask user to re-install, instead of re-download
 									if (UpgradeActivity.newApkFileExist(mContext)) {
 										Intent intent = new Intent(mContext, UpgradeActivity.class);
-										intent.putExtra("cmd", 1);
+										intent.putExtra(UpgradeActivity.EXTRA_COMMAND, UpgradeActivity.CMD_INSTALL_OFFLINE);
 										
 										MainActivity.this.startActivity(intent);
 									}
@@ -788,8 +788,8 @@ public class MainActivity extends ActivityEx {
 									// application context, not from an activity.
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									
-									intent.putExtra("uri", parser.getApkUri());
-									intent.putExtra("cmd", 0);
+									intent.putExtra(UpgradeActivity.EXTRA_APK_URI, parser.getApkUri());
+									intent.putExtra(UpgradeActivity.EXTRA_COMMAND, UpgradeActivity.CMD_INSTALL_ONLINE);
 									mContext.startActivity(intent);
 								}
 							}
@@ -838,11 +838,11 @@ public class MainActivity extends ActivityEx {
 	    if (AdMgr.supportAppWall()) {
 	        int curPoints = AdMgr.getPoint(this);
 	        //If there are enough points left, then spend 10 points.
-	        if ((curPoints > 0) && (curPoints >= 10)) {
-	            AdMgr.spendPoints(this, 10);
+	        if ((curPoints > 0) && (curPoints >= PolicyUtil.POINT_SPEND_AMOUNT)) {
+	            AdMgr.spendPoints(this, PolicyUtil.POINT_SPEND_AMOUNT);
 	            refreshPoint();
 	            Toast.makeText(this, 
-	                          getResources().getString(R.string.spent_point, 10),
+	                          getResources().getString(R.string.spent_point, PolicyUtil.POINT_SPEND_AMOUNT),
 	                          Toast.LENGTH_LONG)
 	                 .show();
 	        } else {

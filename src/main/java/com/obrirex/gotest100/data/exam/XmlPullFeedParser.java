@@ -43,36 +43,36 @@ public class XmlPullFeedParser extends BaseFeedParser {
 					break;
 				case XmlPullParser.START_TAG:
 					name = parser.getName();					
-					if (name.equals("question")) {
+					if (name.equals(TAG_QUESTION)) {
 						currentQuestion = new Question();
-						currentQuestion.m_id = Integer.parseInt(parser.getAttributeValue(null, "id"));
-						currentQuestion.m_type = Integer.parseInt(parser.getAttributeValue(null, "type"));
-						currentQuestion.m_score = Integer.parseInt(parser.getAttributeValue(null, "score"));						
-						currentQuestion.m_description = parser.getAttributeValue(null, "description");
-						currentQuestion.m_descriptionPic = parser.getAttributeValue(null, "description_pic");
-						currentQuestion.m_comment = parser.getAttributeValue(null, "comment");
-						currentQuestion.m_commentPic = parser.getAttributeValue(null, "comment_pic");
-					} else if (name.equals("answer")) {
+						currentQuestion.m_id = Integer.parseInt(parser.getAttributeValue(null, ATTR_ID));
+						currentQuestion.m_type = Integer.parseInt(parser.getAttributeValue(null, ATTR_TYPE));
+						currentQuestion.m_score = Integer.parseInt(parser.getAttributeValue(null, ATTR_SCORE));						
+						currentQuestion.m_description = parser.getAttributeValue(null, ATTR_DESC);
+						currentQuestion.m_descriptionPic = parser.getAttributeValue(null, ATTR_DESC_PIC);
+						currentQuestion.m_comment = parser.getAttributeValue(null, ATTR_COMMENT);
+						currentQuestion.m_commentPic = parser.getAttributeValue(null, ATTR_COMMENT_PIC);
+					} else if (name.equals(TAG_ANSWER)) {
 						currentAnswer = new Answer();
-						currentAnswer.m_description = parser.getAttributeValue(null, "description");
-						currentAnswer.m_descriptionPic = parser.getAttributeValue(null, "description_pic");
-						currentAnswer.m_name = parser.getAttributeValue(null, "name");
-						currentAnswer.m_bChecked = Boolean.parseBoolean(parser.getAttributeValue(null, "checked"));
-					} else if (name.equals("library")) {
-						testLib.m_id = Integer.parseInt(parser.getAttributeValue(null, "id"));
-						testLib.m_description = parser.getAttributeValue(null, "description");
-						testLib.m_name = parser.getAttributeValue(null, "name");
+						currentAnswer.m_description = parser.getAttributeValue(null, ATTR_DESC);
+						currentAnswer.m_descriptionPic = parser.getAttributeValue(null, ATTR_DESC_PIC);
+						currentAnswer.m_name = parser.getAttributeValue(null, ATTR_NAME);
+						currentAnswer.m_bChecked = Boolean.parseBoolean(parser.getAttributeValue(null, ATTR_CHECKED));
+					} else if (name.equals(TAG_LIBRARY)) {
+						testLib.m_id = Integer.parseInt(parser.getAttributeValue(null, ATTR_ID));
+						testLib.m_description = parser.getAttributeValue(null, ATTR_DESC);
+						testLib.m_name = parser.getAttributeValue(null, ATTR_NAME);
 						if (bHead) done = true;
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
-					if (name.equals("library")) {
+					if (name.equals(TAG_LIBRARY)) {
 						// end of library document
-					} else if (name.equals("question")) {
+					} else if (name.equals(TAG_QUESTION)) {
 						questions.add(currentQuestion);
 						currentQuestion = null;
-					} else if (name.equals("answer")) {
+					} else if (name.equals(TAG_ANSWER)) {
 						currentQuestion.m_answerList.add(currentAnswer);
 						currentAnswer = null;
 					}

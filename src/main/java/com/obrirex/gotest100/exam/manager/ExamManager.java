@@ -79,7 +79,7 @@ public class ExamManager {
             m_map = new HashMap<Integer, TestLibrary>();
 
             try {
-                String basePath = "repos";
+                String basePath = TestLibrary.LIB_BASE_PATH;
                 // Debug builds read the "debug" asset folder instead of "repos".
                 if (ApplicationEx.isDebug()) {
                     basePath = "debug";
