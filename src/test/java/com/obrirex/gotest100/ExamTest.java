@@ -66,7 +66,7 @@ public class ExamTest {
         boolean wrongOne = false;
         for (int n = 1; n <= 6; n++) {
             Question q = current(exam);
-            Class<?> kind = q.m_type == Question.TYPE_MUTIPLE_CHOOSE ? CheckBox.class : RadioButton.class;
+            Class<?> kind = q.m_type == Question.TYPE_MULTIPLE_CHOOSE ? CheckBox.class : RadioButton.class;
             assertTrue(kind.isInstance(options(exam).get(0)));
             // one true/false question answered wrong: 100 - 10 = 90, the lower bound of "Genius"
             boolean right = wrongOne || q.m_type != Question.TYPE_JUDGE;

@@ -104,14 +104,14 @@ public class AdMgr {
 
 	int m_iLaunchTime = 0;
 	AdsModuleBase m_adsModule = null;
-	BannerAdListener m_adListner = null;
+	BannerAdListener m_adListener = null;
 	ConnectionChangeReceiver m_connReceiver = null;
 
 	FullAdsModuleBase m_fullAdsModule = null;
-	FullAdListener m_fullAdListner = null;
+	FullAdListener m_fullAdListener = null;
 
 	AppWallModuleBase m_appWallModule = null;
-	AppWallModuleBase.CheckStatusCallbackIF m_appWallListner = null;
+	AppWallModuleBase.CheckStatusCallbackIF m_appWallListener = null;
 
 	protected AdMgr() {
 	}
@@ -131,8 +131,8 @@ public class AdMgr {
 		if (m_adsModule != null) {
 			iRet = m_adsModule.init();
 			if (iRet == 0) {
-				m_adListner = new BannerAdListener();
-				m_adsModule.setListener(m_adListner);
+				m_adListener = new BannerAdListener();
+				m_adsModule.setListener(m_adListener);
 
 				m_connReceiver = new ConnectionChangeReceiver();
 				IntentFilter filter = new IntentFilter(
@@ -151,8 +151,8 @@ public class AdMgr {
 			if (m_fullAdsModule != null) {
 				iRet = m_fullAdsModule.init();
 				if (iRet == 0) {
-					m_fullAdListner = new FullAdListener();
-					m_fullAdsModule.setListener(m_fullAdListner);
+					m_fullAdListener = new FullAdListener();
+					m_fullAdsModule.setListener(m_fullAdListener);
 				}
 				if (iRet == 0) {
 					// Example: stored 2 becomes 3, which is within NO_AD_TIME, so 3 is saved and
@@ -178,8 +178,8 @@ public class AdMgr {
 				if (m_appWallModule != null) {
 					iRet = m_appWallModule.init();
 					if (iRet == 0) {
-						m_appWallListner = new AppWallListener();
-						m_appWallModule.setListener(m_appWallListner);
+						m_appWallListener = new AppWallListener();
+						m_appWallModule.setListener(m_appWallListener);
 					}
 					
 					// Awards the 30 points once per PolicyUtil flag. This runs even when the app
@@ -321,7 +321,7 @@ public class AdMgr {
 					if (m_showTimer == null) {
 						m_showTimer = new Timer();	
 					}
-					m_showTimer.schedule(new showAdViewTask(), 5000);
+					m_showTimer.schedule(new ShowAdViewTask(), 5000);
 				} else {
 					DebugUtil.debug("ConnectionChangeReceiver disconnected");
 					if (m_showTimer != null) {
@@ -337,7 +337,7 @@ public class AdMgr {
 		}
 	};
 	
-	class showAdViewTask extends TimerTask {	
+	class ShowAdViewTask extends TimerTask {	
 		@Override
 		public void run() {
 			// Rechecks, because the network may drop during the 5 s delay.

@@ -31,9 +31,9 @@ import java.util.ArrayList;
 
 public class ExamActivity extends ActivityEx {
 	// Message ID used in main thread
-	private static final int MAIN_THRAED_MSG_EXAM_QUESTIONS_LOADED = 0;
-	private static final int MAIN_THRAED_MSG_EXAM_TIME_IS_UP = 1;
-	private static final int MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT = 2;
+	private static final int MAIN_THREAD_MSG_EXAM_QUESTIONS_LOADED = 0;
+	private static final int MAIN_THREAD_MSG_EXAM_TIME_IS_UP = 1;
+	private static final int MAIN_THREAD_MSG_EXAM_UPDATE_TIME_LEFT = 2;
 
 	// Exam Type and configurable parameters
 	public static final int TEST_TYPE_INVALID = -1;
@@ -44,7 +44,7 @@ public class ExamActivity extends ActivityEx {
 	public static final int TEST_MODE_EXAM = 0;
 	public static final int TEST_MODE_EXERCISE = 1;
 	public static final int TEST_MODE_STUDY = 2;
-	private static final int TEST_MODE_INVALIE = -1;
+	private static final int TEST_MODE_INVALID = -1;
 
 	private static final int INTERVAL_UPDATE_EXAM_TIME_LEFT = 1000;
 
@@ -65,9 +65,9 @@ public class ExamActivity extends ActivityEx {
 	private static final String EXAM_ACTIVITY_PREF = "exam_activity";
 
 	// Dialog IDs
-	private static final int DIALOD_ID_CLOSE_COMFIRM = 0;
-	private static final int DIALOD_ID_CHOOSE_TEST_MODE = 1;
-	private static final int DIALOD_ID_HISTORY_EXAM = 2;
+	private static final int DIALOG_ID_CLOSE_CONFIRM = 0;
+	private static final int DIALOG_ID_CHOOSE_TEST_MODE = 1;
+	private static final int DIALOG_ID_HISTORY_EXAM = 2;
 
 	// Containers and Views
 	private ViewGroup mExamTimeLeftLayout;
@@ -121,8 +121,8 @@ public class ExamActivity extends ActivityEx {
 		// Pending timer messages are dropped so the handler does not update views or submit after
 		// the activity is destroyed.
 		mDestroyed = true;
-		mMainHandler.removeMessages(MAIN_THRAED_MSG_EXAM_TIME_IS_UP);
-		mMainHandler.removeMessages(MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT);
+		mMainHandler.removeMessages(MAIN_THREAD_MSG_EXAM_TIME_IS_UP);
+		mMainHandler.removeMessages(MAIN_THREAD_MSG_EXAM_UPDATE_TIME_LEFT);
 
 		if (m_adView != null) {
 			AdMgr.removeAdView(m_adView);
@@ -162,11 +162,11 @@ public class ExamActivity extends ActivityEx {
 				// confirms only after completion; before that it returns to the questions. The key
 				// is always consumed.
 				if (mCurContainer == mQuestionsContainer) {
-					showDialog(DIALOD_ID_CLOSE_COMFIRM);
+					showDialog(DIALOG_ID_CLOSE_CONFIRM);
 				}
 				else if (mCurContainer == mResultsContainer) {
 					if (mExamCompleted) {
-						showDialog(DIALOD_ID_CLOSE_COMFIRM);
+						showDialog(DIALOG_ID_CLOSE_CONFIRM);
 					}
 					else {
 						switchToUI(mQuestionsContainer);
@@ -186,7 +186,7 @@ public class ExamActivity extends ActivityEx {
 	@Override
 	public void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-			case DIALOD_ID_CLOSE_COMFIRM:
+			case DIALOG_ID_CLOSE_CONFIRM:
 				if (mSaveExamStatusCheckBox != null) {
 					// showDialog reuses the dialog built in onCreateDialog, so the checkbox
 					// visibility is checked again here each time the dialog is shown. Mode and
@@ -209,7 +209,7 @@ public class ExamActivity extends ActivityEx {
 		Dialog dialog = null;
 
 		switch (id) {
-			case DIALOD_ID_CLOSE_COMFIRM:
+			case DIALOG_ID_CLOSE_CONFIRM:
 				View view = getLayoutInflater().inflate(R.layout.exam_save_status, null);
 				mSaveExamStatusMessageView = (TextView)view.findViewById(R.id.message_view);
 				mSaveExamStatusMessageView.setText(getString(R.string.close_exam_comfirm, mMainTitle));
@@ -270,7 +270,7 @@ public class ExamActivity extends ActivityEx {
 
 				break;
 
-			case DIALOD_ID_CHOOSE_TEST_MODE:
+			case DIALOG_ID_CHOOSE_TEST_MODE:
 				// The order of the entries matters: index 0 maps to exercise and index 1 to study
 				// in the click switch. Exam mode is not offered here.
 				final String testModeArray[] = {getString(R.string.test_mode_exercise), getString(R.string.test_mode_study)};
@@ -298,7 +298,7 @@ public class ExamActivity extends ActivityEx {
 								.create();
 				break;
 
-			case DIALOD_ID_HISTORY_EXAM:
+			case DIALOG_ID_HISTORY_EXAM:
 				dialog = new AlertDialog.Builder(this)
 									.setTitle(R.string.app_name_full)
 									.setMessage(getString(R.string.prompt_uncompleted_exam))
@@ -319,7 +319,7 @@ public class ExamActivity extends ActivityEx {
 													// Repository tests ask for a mode first; other types
 													// start loading directly.
 													if (TEST_TYPE_REPOSITORY == mType) {
-														showDialog(DIALOD_ID_CHOOSE_TEST_MODE);
+														showDialog(DIALOG_ID_CHOOSE_TEST_MODE);
 													}
 													else {
 														startTest();
@@ -332,7 +332,7 @@ public class ExamActivity extends ActivityEx {
 															// Cancelling behaves the same as answering no.
 															public void onCancel(DialogInterface dialog) {
 																if (TEST_TYPE_REPOSITORY == mType) {
-																	showDialog(DIALOD_ID_CHOOSE_TEST_MODE);
+																	showDialog(DIALOG_ID_CHOOSE_TEST_MODE);
 																}
 																else {
 																	startTest();
@@ -389,9 +389,9 @@ public class ExamActivity extends ActivityEx {
 		mType = intent.getIntExtra(EXTRA_TEST_TYPE, TEST_TYPE_INVALID);
 
 		mCategoryId = intent.getIntExtra(EXTRA_TEST_CATEGORY_ID, -1);
-		// A missing mode extra gives TEST_MODE_INVALIE, which replaces the field's exam-mode
+		// A missing mode extra gives TEST_MODE_INVALID, which replaces the field's exam-mode
 		// default. In that case the countdown is never started.
-		mMode = intent.getIntExtra(EXTRA_TEST_MODE, TEST_MODE_INVALIE);
+		mMode = intent.getIntExtra(EXTRA_TEST_MODE, TEST_MODE_INVALID);
 		mItemId = intent.getIntExtra(EXTRA_TEST_ITEM_ID, -1);
 
 		DebugUtil.debug("       type = %d", mType);
@@ -490,8 +490,8 @@ public class ExamActivity extends ActivityEx {
 		mExamAction.finish();
 
 		mExamTimeLeftLayout.setVisibility(View.GONE);
-		mMainHandler.removeMessages(MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT);
-		mMainHandler.removeMessages(MAIN_THRAED_MSG_EXAM_TIME_IS_UP);
+		mMainHandler.removeMessages(MAIN_THREAD_MSG_EXAM_UPDATE_TIME_LEFT);
+		mMainHandler.removeMessages(MAIN_THREAD_MSG_EXAM_TIME_IS_UP);
 	}
 
 	public void showQuesNum(int cur, int total) {
@@ -508,17 +508,17 @@ public class ExamActivity extends ActivityEx {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case MAIN_THRAED_MSG_EXAM_QUESTIONS_LOADED:
+				case MAIN_THREAD_MSG_EXAM_QUESTIONS_LOADED:
 					if (!mDestroyed) {
 						questionsLoaded();
 					}
 					break;
 
-				case MAIN_THRAED_MSG_EXAM_TIME_IS_UP:
+				case MAIN_THREAD_MSG_EXAM_TIME_IS_UP:
 					examTimeIsUp();
 					break;
 
-				case MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT:
+				case MAIN_THREAD_MSG_EXAM_UPDATE_TIME_LEFT:
 					updateExamTimeLeft();
 					break;
 			}
@@ -548,11 +548,11 @@ public class ExamActivity extends ActivityEx {
 				// The clock starts only after loading finishes, so loading time is not charged to
 				// the exam.
 				mTimeStart = System.currentTimeMillis();
-				sendEmptyMessageDelayed(MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT,
+				sendEmptyMessageDelayed(MAIN_THREAD_MSG_EXAM_UPDATE_TIME_LEFT,
 											INTERVAL_UPDATE_EXAM_TIME_LEFT);
 				// The time-up message fires after the whole remaining time. In exam mode, a
 				// restored exam with 0 saved time left fires at once.
-				sendEmptyMessageDelayed(MAIN_THRAED_MSG_EXAM_TIME_IS_UP,
+				sendEmptyMessageDelayed(MAIN_THREAD_MSG_EXAM_TIME_IS_UP,
 											mTimeLeftInit);
 			}
 		}
@@ -571,8 +571,8 @@ public class ExamActivity extends ActivityEx {
 			if (timeLeftCurr <= 0) {
 				examTimeIsUp();
 
-				removeMessages(MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT);
-				removeMessages(MAIN_THRAED_MSG_EXAM_TIME_IS_UP);
+				removeMessages(MAIN_THREAD_MSG_EXAM_UPDATE_TIME_LEFT);
+				removeMessages(MAIN_THREAD_MSG_EXAM_TIME_IS_UP);
 				return;
 			}
 
@@ -581,7 +581,7 @@ public class ExamActivity extends ActivityEx {
 
 			// Ticks stop rescheduling once the exam is completed.
 			if (!mExamCompleted) {
-				sendEmptyMessageDelayed(MAIN_THRAED_MSG_EXAM_UPDATE_TIME_LEFT, INTERVAL_UPDATE_EXAM_TIME_LEFT);
+				sendEmptyMessageDelayed(MAIN_THREAD_MSG_EXAM_UPDATE_TIME_LEFT, INTERVAL_UPDATE_EXAM_TIME_LEFT);
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class ExamActivity extends ActivityEx {
 		@Override
 		public void run() {
 			generateQuestions();
-			MessageUtil.sendMessage(mMainHandler, MAIN_THRAED_MSG_EXAM_QUESTIONS_LOADED,
+			MessageUtil.sendMessage(mMainHandler, MAIN_THREAD_MSG_EXAM_QUESTIONS_LOADED,
 											-1, -1, null);
 		}
 

@@ -253,7 +253,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			break;
 
 		// 多选
-		case Question.TYPE_MUTIPLE_CHOOSE:
+		case Question.TYPE_MULTIPLE_CHOOSE:
 			Iterator<CheckBox> iteratorCheckBox = mCheckBoxListCache.iterator();
 			for (; i < count && iteratorCheckBox != null && iteratorCheckBox.hasNext(); i++) {
 				CheckBox checkBox = iteratorCheckBox.next();
@@ -324,7 +324,7 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			resetOptionAnswers(ANSWER_TYPE_SINGLE);
 			break;
 		// 多选
-		case Question.TYPE_MUTIPLE_CHOOSE:
+		case Question.TYPE_MULTIPLE_CHOOSE:
 			isSingleType = false;
 			resetOptionAnswers(ANSWER_TYPE_MULTIPLE);
 			break;
@@ -519,9 +519,9 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			TestLibrary testLib = ExamManager.getInstance().getTestLib(ExamManager.getLibraryId(question.m_uniqueId));
 
 			if (v.equals(mQuestionImgView)) {
-				assetImg = testLib.getAssetsPicturPath(question.m_descriptionPic);
+				assetImg = testLib.getAssetsPicturePath(question.m_descriptionPic);
 			} else if (v.equals(mAnswerCommentsImgView)) {
-				assetImg = testLib.getAssetsPicturPath(question.m_commentPic);
+				assetImg = testLib.getAssetsPicturePath(question.m_commentPic);
 			}
 
 			// Taps on any other view produce no path and start nothing.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 /**
  * Draws a scaled copy of the source bitmap, panned with one finger and zoomed by pinch or
- * zoomIn/zoomOut. mSrcRect picks the visible part of mCurBitmap, and mDstRest places it in the
+ * zoomIn/zoomOut. mSrcRect picks the visible part of mCurBitmap, and mDstRect places it in the
  * view.
  */
 public class ExtendedImageView extends ImageView {
@@ -46,7 +46,7 @@ public class ExtendedImageView extends ImageView {
 	/**
 	 * Represents destination rectangle of draw transform.
 	 */
-	private RectF mDstRest = new RectF();
+	private RectF mDstRect = new RectF();
 	/**
 	 * For storing last accessed coordinator touched on screen.  
 	 */
@@ -72,7 +72,7 @@ public class ExtendedImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mCurBitmap != null ) {
-			canvas.drawBitmap(mCurBitmap, mSrcRect, mDstRest, null);
+			canvas.drawBitmap(mCurBitmap, mSrcRect, mDstRect, null);
 		}
 	}
 	
@@ -100,10 +100,10 @@ public class ExtendedImageView extends ImageView {
 		// width 500 and height 1000/4 = 250.
 		float widthRatio = (float)(mSrcBitmap.getWidth() * 1.0) / getWidth();
 		float heightRatio = (float)(mSrcBitmap.getHeight() * 1.0) / getHeight();
-		if (floatGratherThan(widthRatio, 1.0f) ||
-				floatGratherThan(heightRatio, 1.0f)) {
+		if (floatGreaterThan(widthRatio, 1.0f) ||
+				floatGreaterThan(heightRatio, 1.0f)) {
 			int width = 0, height = 0;
-			if (floatGratherThan(widthRatio, heightRatio)) {
+			if (floatGreaterThan(widthRatio, heightRatio)) {
 				width = getWidth();
 				height = (int) ((mSrcBitmap.getHeight())/widthRatio);
 			}
@@ -148,10 +148,10 @@ public class ExtendedImageView extends ImageView {
 	/**
 	 * True only when a exceeds b by more than 1e-6; equal values give false.
 	 */
-	private boolean floatGratherThan(float a, float b) {
-		final double ESP = 1e-06;
+	private boolean floatGreaterThan(float a, float b) {
+		final double EPS = 1e-06;
 		float t = a-b;
-		return t > ESP;
+		return t > EPS;
 	}
 	
 	/**
@@ -164,12 +164,12 @@ public class ExtendedImageView extends ImageView {
 		if (mCurBitmap.getWidth() < this.getWidth()) {
 			mSrcRect.left = 0;
 			mSrcRect.right = mCurBitmap.getWidth();
-			mDstRest.left = (this.getWidth() - mCurBitmap.getWidth()) / 2; 
-			mDstRest.right = mDstRest.left + mCurBitmap.getWidth();
+			mDstRect.left = (this.getWidth() - mCurBitmap.getWidth()) / 2; 
+			mDstRect.right = mDstRect.left + mCurBitmap.getWidth();
 		}
 		else {
-			mDstRest.left = 0;
-			mDstRest.right = this.getWidth();
+			mDstRect.left = 0;
+			mDstRect.right = this.getWidth();
 			if (kernel == null) {
 				mSrcRect.left = (mCurBitmap.getWidth() - this.getWidth()) / 2; 
 			}
@@ -188,12 +188,12 @@ public class ExtendedImageView extends ImageView {
 		if (mCurBitmap.getHeight() < this.getHeight()) {
 			mSrcRect.top = 0;
 			mSrcRect.bottom = mCurBitmap.getHeight();
-			mDstRest.top = (this.getHeight() - mCurBitmap.getHeight()) / 2; 
-			mDstRest.bottom = mDstRest.top + mCurBitmap.getHeight();
+			mDstRect.top = (this.getHeight() - mCurBitmap.getHeight()) / 2; 
+			mDstRect.bottom = mDstRect.top + mCurBitmap.getHeight();
 		}
 		else {
-			mDstRest.top = 0;
-			mDstRest.bottom = this.getHeight();
+			mDstRect.top = 0;
+			mDstRect.bottom = this.getHeight();
 			if (kernel == null) {
 				mSrcRect.top = (mCurBitmap.getHeight() - this.getHeight()) / 2; 
 			}
@@ -355,7 +355,7 @@ public class ExtendedImageView extends ImageView {
 			
 			float scale;
 			// The axis with the larger change sets the scale; a tie uses height.
-			if (floatGratherThan(widthRatio, heightRatio)) {
+			if (floatGreaterThan(widthRatio, heightRatio)) {
 				scale = floatWidthRatio;
 			}
 			else {
@@ -366,7 +366,7 @@ public class ExtendedImageView extends ImageView {
 			// The scale in pixels is added to one side and the other side follows the source
 			// aspect ratio. Zoom in grows the source's longer side; zoom out shrinks its shorter
 			// side. Example: source 2000x1000, current width 1000, scale +30 gives 1030x515.
-			if (floatGratherThan(scale, 0)) {
+			if (floatGreaterThan(scale, 0)) {
 				// Zoom in
 				if (mSrcBitmap.getWidth() > mSrcBitmap.getHeight()) {
 					dstWt = (int) (mCurBitmap.getWidth() + scale);

@@ -29,7 +29,7 @@ public class ImageActivity extends ActivityEx implements Runnable {
 	
 	private ExtendedImageView mImgView;
 	private ViewGroup mZoomButtons;
-	private ImageButton mBtnZoonIn, mBtnZoomOut;
+	private ImageButton mBtnZoomIn, mBtnZoomOut;
 	/**
 	 * Created while the activity is constructed, so it uses the main looper and run() executes on
 	 * the UI thread.
@@ -45,8 +45,8 @@ public class ImageActivity extends ActivityEx implements Runnable {
 		
 		mZoomButtons = (ViewGroup)findViewById(R.id.zoom_layout);
 		View.OnClickListener listener = new OnClickedListener();
-		mBtnZoonIn = (ImageButton)findViewById(R.id.zoom_in);
-		mBtnZoonIn.setOnClickListener(listener);
+		mBtnZoomIn = (ImageButton)findViewById(R.id.zoom_in);
+		mBtnZoomIn.setOnClickListener(listener);
 		mBtnZoomOut = (ImageButton)findViewById(R.id.zoom_out);
 		mBtnZoomOut.setOnClickListener(listener);
 		
@@ -95,7 +95,7 @@ public class ImageActivity extends ActivityEx implements Runnable {
 			if (v != null) {
 				// Each zoom click restarts the countdown, so the buttons stay visible while in
 				// use.
-				if (v.equals(mBtnZoonIn)) {
+				if (v.equals(mBtnZoomIn)) {
 					mImgView.zoomIn();
 					postHideZoomButtonsMsg();
 				}

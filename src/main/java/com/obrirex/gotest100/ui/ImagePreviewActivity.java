@@ -27,7 +27,7 @@ public class ImagePreviewActivity extends ActivityEx implements Runnable {
 	
 	private ExtendedImageView mImgView;
 	private ViewGroup mZoomButtons;
-	private ImageButton mBtnZoonIn, mBtnZoomOut;
+	private ImageButton mBtnZoomIn, mBtnZoomOut;
 	/**
 	 * Bound to the main looper because it is created with the activity, so the delayed hide runs
 	 * on the UI thread.
@@ -43,8 +43,8 @@ public class ImagePreviewActivity extends ActivityEx implements Runnable {
 		
 		mZoomButtons = (ViewGroup)findViewById(R.id.zoom_layout);
 		View.OnClickListener listener = new OnClickedListener();
-		mBtnZoonIn = (ImageButton)findViewById(R.id.zoom_in);
-		mBtnZoonIn.setOnClickListener(listener);
+		mBtnZoomIn = (ImageButton)findViewById(R.id.zoom_in);
+		mBtnZoomIn.setOnClickListener(listener);
 		mBtnZoomOut = (ImageButton)findViewById(R.id.zoom_out);
 		mBtnZoomOut.setOnClickListener(listener);
 		
@@ -91,7 +91,7 @@ public class ImagePreviewActivity extends ActivityEx implements Runnable {
 		@Override
 		public void onClick(View v) {
 			if (v != null) {
-				if (v.equals(mBtnZoonIn)) {
+				if (v.equals(mBtnZoomIn)) {
 					mImgView.zoomIn();
 					postHideZoomButtonsMsg();
 				}

@@ -54,7 +54,7 @@ public class MainActivity extends ActivityEx {
 	// For share preference to record last downloaded version code for pkg
 	private static final String MAIN_PREF_FILE = "main.xml";
 	private static final String MAIN_PREF_KEY_LAST_DOWNLOAD_VER_CODE = "last_download_ver_code";
-	private static final int DIALOD_ID_REPOS = 0;
+	private static final int DIALOG_ID_REPOS = 0;
 	
 	private static final int UPGRADE_SERVER_TYPE = 2;
 	private static final int UPGRADE_FROM_OUR_SERVER = 1;
@@ -72,9 +72,9 @@ public class MainActivity extends ActivityEx {
 	private int mCurColIndex = 0;
 	private List<IconBtnItem> mBtnLists = new LinkedList<IconBtnItem>();
 	
-	private ButtonOnClickeListener mBtnListener = new ButtonOnClickeListener();
+	private ButtonOnClickListener mBtnListener = new ButtonOnClickListener();
 	private boolean mBackPressed = false;
-	private ExamReposCategory mCurReposCatetory = null; 
+	private ExamReposCategory mCurReposCategory = null; 
 	private View m_adView = null;
 	
      private static final int TYPE_INVALID                  = -1;
@@ -92,7 +92,7 @@ public class MainActivity extends ActivityEx {
 		Dialog dialog = null;
 		
 		switch (id) {
-		case DIALOD_ID_REPOS:
+		case DIALOG_ID_REPOS:
 			final ListAdapter adapter = new ArrayAdapter<String>(
 					this, android.R.layout.simple_spinner_dropdown_item, 
 					createExamItemsArray()
@@ -102,13 +102,13 @@ public class MainActivity extends ActivityEx {
 				public void onClick(DialogInterface dialog, int which) {
 					// which indexes the category in the same order that createExamItemsArray built
 					// the labels.
-					ExamReposCategory.ExamItem item = mCurReposCatetory.getItem(which);
+					ExamReposCategory.ExamItem item = mCurReposCategory.getItem(which);
 		             // Check if the lib was paid.
                          if (PolicyUtil.getPaidFlag(item.getLibId()) == false) {
                              if (checkAndConsumePoints() < 0) {
                                  // removeDialog, not dismiss, so the next showDialog rebuilds the
                                  // list for the current category with updated paid suffixes.
-                                 removeDialog(DIALOD_ID_REPOS);
+                                 removeDialog(DIALOG_ID_REPOS);
                                  return;
                              }
                              PolicyUtil.setPaidFlag(item.getLibId());
@@ -119,10 +119,10 @@ public class MainActivity extends ActivityEx {
 					// The type extra is 0 for simulation, 1 for repository and 2 for resuming an
 					// unfinished exam.
 					intent.putExtra(ExamActivity.EXTRA_TEST_TYPE, ExamActivity.TEST_TYPE_REPOSITORY);
-					intent.putExtra(ExamActivity.EXTRA_TEST_CATEGORY_ID, mCurReposCatetory.getId());
+					intent.putExtra(ExamActivity.EXTRA_TEST_CATEGORY_ID, mCurReposCategory.getId());
 
                          // Category id 1 maps to test_mode 1. Every other category maps to 2.
-                         if (mCurReposCatetory.getId() == 1) {
+                         if (mCurReposCategory.getId() == 1) {
                                 intent.putExtra(ExamActivity.EXTRA_TEST_MODE, ExamActivity.TEST_MODE_EXERCISE);
                            } else {
                                 intent.putExtra(ExamActivity.EXTRA_TEST_MODE, ExamActivity.TEST_MODE_STUDY);
@@ -130,7 +130,7 @@ public class MainActivity extends ActivityEx {
 					intent.putExtra(ExamActivity.EXTRA_TEST_ITEM_ID, item.getId());
 					
 					startActivity(intent);
-					removeDialog(DIALOD_ID_REPOS);
+					removeDialog(DIALOG_ID_REPOS);
 				}
             }
             )
@@ -138,7 +138,7 @@ public class MainActivity extends ActivityEx {
             .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				public void onCancel(DialogInterface dialog) {
-					removeDialog(DIALOD_ID_REPOS);
+					removeDialog(DIALOG_ID_REPOS);
 				}
             	
             }).create();
@@ -155,10 +155,10 @@ public class MainActivity extends ActivityEx {
 	private String[] createExamItemsArray() {
 		int i=0;
 		String[] examItems = new String[0];
-	    Iterator<ExamReposCategory.ExamItem> it = mCurReposCatetory.getExamItemIterator();
+	    Iterator<ExamReposCategory.ExamItem> it = mCurReposCategory.getExamItemIterator();
 	    
-	    if (mCurReposCatetory.getItemsCount() > 0 && it != null) {
-	    	examItems = new String[mCurReposCatetory.getItemsCount()];
+	    if (mCurReposCategory.getItemsCount() > 0 && it != null) {
+	    	examItems = new String[mCurReposCategory.getItemsCount()];
 		    while(it.hasNext()) {
 		    	ExamReposCategory.ExamItem item = (ExamReposCategory.ExamItem) it.next();
 		    	examItems[i++] = item.getName() + getSuffix(item.getLibId());
@@ -244,7 +244,7 @@ public class MainActivity extends ActivityEx {
 	
 	@Override
 	public void onDestroy() {
-		closenitializingDialog();
+		closeInitializingDialog();
 		closeCheckUpgradeDialog();
 		ConfigParserFactory.release();
 		if (m_adView != null) {
@@ -362,7 +362,7 @@ public class MainActivity extends ActivityEx {
 	}
 	
 	private void appInitialized() {
-		closenitializingDialog();
+		closeInitializingDialog();
 		mTitleView.setText(R.string.app_name_full);
 		
 		// add buttons into main screen
@@ -409,7 +409,7 @@ public class MainActivity extends ActivityEx {
 		mInitializingProgressDialog.show();
 	}
 	
-	private void closenitializingDialog() {
+	private void closeInitializingDialog() {
 		if (mInitializingProgressDialog != null) {
 			mInitializingProgressDialog.dismiss();
 			mInitializingProgressDialog = null;
@@ -550,7 +550,7 @@ public class MainActivity extends ActivityEx {
 	}
 	
 	/**
-	 * Type and payload read back by ButtonOnClickeListener. mData holds the config category, or
+	 * Type and payload read back by ButtonOnClickListener. mData holds the config category, or
 	 * null for built-in buttons.
 	 */
 	private static class IconBtnTag {
@@ -587,7 +587,7 @@ public class MainActivity extends ActivityEx {
 	}
 	
 	// button listeners
-	private class ButtonOnClickeListener implements View.OnClickListener {
+	private class ButtonOnClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 			// Every button carries an IconBtnTag. Padding buttons have TYPE_INVALID, which falls
 			// to the default branch and does nothing.
@@ -690,8 +690,8 @@ public class MainActivity extends ActivityEx {
 		}
 		
 		private void onExamReposBtnClicked(ExamReposCategory item) {
-			mCurReposCatetory = item;
-			MainActivity.this.showDialog(DIALOD_ID_REPOS);
+			mCurReposCategory = item;
+			MainActivity.this.showDialog(DIALOG_ID_REPOS);
 		}
 	}
 	
@@ -702,9 +702,9 @@ public class MainActivity extends ActivityEx {
 		private String  mCatalogUri     = null;
 		private boolean mShowResultNotify = false;
 		
-		public CheckUpgradeThread(Context context, String catelogUri, boolean showResultNotify) {
+		public CheckUpgradeThread(Context context, String catalogUri, boolean showResultNotify) {
 			mContext = context.getApplicationContext();
-			mCatalogUri = catelogUri;
+			mCatalogUri = catalogUri;
 			mShowResultNotify = showResultNotify;
 		}
 		

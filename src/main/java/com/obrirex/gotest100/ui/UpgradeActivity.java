@@ -154,8 +154,8 @@ public class UpgradeActivity extends ActivityEx {
     private static final int MSG_UPGRADE_COMPLETED = 2;
     private static final int MSG_UPGRADE_RUNNING   = 3;
     
-    private static final int INTERFAL_FRESH_STATUS_BAR   = 400;
-    private static final int INTERFAL_FRESH_PROGRESS_BAR = 1000;
+    private static final int INTERVAL_FRESH_STATUS_BAR   = 400;
+    private static final int INTERVAL_FRESH_PROGRESS_BAR = 1000;
 
     private static final int NOTIFY_ID_UPGRADE = 100;
 
@@ -163,7 +163,7 @@ public class UpgradeActivity extends ActivityEx {
     private RemoteViews mRemoteViews;
     private Notification mNotification;
     
-    private UpgradeThread mUptradeThread;
+    private UpgradeThread mUpgradeThread;
     private StringBuilder mBuilder = new StringBuilder();
     private int mCur;
     private boolean mCompleted = false;
@@ -191,8 +191,8 @@ public class UpgradeActivity extends ActivityEx {
       mNotification.contentIntent = pi;
     }
     
-    public void setUpgradeThread(UpgradeThread uptradeThread) {
-      mUptradeThread = uptradeThread;
+    public void setUpgradeThread(UpgradeThread upgradeThread) {
+      mUpgradeThread = upgradeThread;
     }
     
     @Override
@@ -237,15 +237,15 @@ public class UpgradeActivity extends ActivityEx {
       
       // Send delay message.
       if (!mCompleted) {
-        sendEmptyMessageDelayed(MSG_UPGRADE_RUNNING, INTERFAL_FRESH_STATUS_BAR);
+        sendEmptyMessageDelayed(MSG_UPGRADE_RUNNING, INTERVAL_FRESH_STATUS_BAR);
       }
     }
     
     private void freshUpgradeProgress(Message msg) {
-      if (mCur != mUptradeThread.getCur()) {
+      if (mCur != mUpgradeThread.getCur()) {
         // Calculate progress in percent.
-        mCur = mUptradeThread.getCur();
-        int progress = (int)(100.0 * mUptradeThread.getCur() / mUptradeThread.getTotal());
+        mCur = mUpgradeThread.getCur();
+        int progress = (int)(100.0 * mUpgradeThread.getCur() / mUpgradeThread.getTotal());
         
         // Show progress bar and show percent.
         mBuilder.setLength(0);
@@ -260,7 +260,7 @@ public class UpgradeActivity extends ActivityEx {
       
       // Send delay message.
       if (!mCompleted) {
-        sendEmptyMessageDelayed(MSG_UPGRADE_PROGRESS, INTERFAL_FRESH_PROGRESS_BAR);
+        sendEmptyMessageDelayed(MSG_UPGRADE_PROGRESS, INTERVAL_FRESH_PROGRESS_BAR);
       }
     }
     

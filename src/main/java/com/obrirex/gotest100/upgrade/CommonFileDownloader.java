@@ -62,13 +62,13 @@ public class CommonFileDownloader {
           return result;
         }
 
-        StatusLine httpRestatus = httpResponse.getStatusLine();
+        StatusLine statusLine = httpResponse.getStatusLine();
 
-        if (httpRestatus == null) {
+        if (statusLine == null) {
           return result;
         }
 
-        if (httpRestatus.getStatusCode() != HttpStatus.SC_OK) {
+        if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
           return result;
         }
 

@@ -25,7 +25,7 @@ public class DebugUtil {
 	 * Runs the check only once per process. The flag is set in finally, so a failed lookup is
 	 * never retried and the level stays at ERROR.
 	 */
-	private static void trygGetDebugLevel() {
+	private static void tryGetDebugLevel() {
 		if (!sCheckedDebugFlag) {
 			try {
 				Context ctx = ApplicationEx.getAppContext();
@@ -46,7 +46,7 @@ public class DebugUtil {
 	}
 
 	public static void debug(String messageFormat, Object... args) {
-		trygGetDebugLevel();
+		tryGetDebugLevel();
 
 		if (sDebugLevel <= Log.DEBUG) {
 			String message = LOG_PREFIX + formatString(messageFormat, args);
@@ -55,7 +55,7 @@ public class DebugUtil {
 	}
 
 	public static void error(String messageFormat, Object... args) {
-		trygGetDebugLevel();
+		tryGetDebugLevel();
 
 		if (sDebugLevel <= Log.ERROR) {
 			String message;

@@ -8,10 +8,10 @@ public class TimeUtil {
 		// Hours do not wrap at 24. For example, 90061000 ms gives 25:01:01.
 		int hours = (int) (tmp / 3600);
 		tmp = tmp % 3600;
-		int millutes = (int) (tmp / 60);
+		int minutes = (int) (tmp / 60);
 		int seconds = (int) (tmp % 60);
 
-		String time = String.format("%02d:%02d:%02d", hours, millutes, seconds);
+		String time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 		
 		return time;
 	}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /*试题结构*/
 public class Question implements Comparable<Question>{
 	public static final int TYPE_SINGLE_CHOOSE  = 1;	//单选
-	public static final int TYPE_MUTIPLE_CHOOSE = 2;	//多选
+	public static final int TYPE_MULTIPLE_CHOOSE = 2;	//多选
 	public static final int TYPE_JUDGE         	= 3;  	//判断
 	public static final int TYPE_FILL_BLANK	    = 4;	//填空
 	public static final int TYPE_REVIEW			= 8;	//随便看看

@@ -64,7 +64,7 @@ public class TestLibrary {
 		return LIB_BASE_PATH + "/pic/" + this.m_id + "/";
 	}
 	
-	public String getAssetsPicturPath (String picName) {
+	public String getAssetsPicturePath (String picName) {
 		return getAssetsPicBasePath() + picName;
 	}
 	
