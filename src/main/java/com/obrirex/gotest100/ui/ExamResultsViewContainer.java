@@ -212,7 +212,7 @@ public class ExamResultsViewContainer extends AbsExamViewContainer {
 	    showResultCheckingDialog(others);
 		// Checking runs off the main thread. Its results reach the views only through
 		// mMainHandler, which runs on the main looper.
-		Thread worker = new AdditionThread();
+		Thread worker = new CheckAnswersThread();
 		worker.setPriority(Thread.MIN_PRIORITY);
 		worker.start();
 	}
@@ -315,7 +315,7 @@ public class ExamResultsViewContainer extends AbsExamViewContainer {
 		}
 	}
 	
-	private class AdditionThread extends Thread {
+	private class CheckAnswersThread extends Thread {
 		@Override
 		public void run() {
 			checkAnswers();

@@ -156,11 +156,11 @@ public class ExtendedImageView extends ImageView {
 	
 	/**
 	 * Requires mCurBitmap. On an axis where the bitmap is smaller than the view, the whole bitmap
-	 * is centred. Otherwise the view is filled and the window is centred when kernel is null, or
-	 * shifted by kernel and clamped to [0, bitmap size - view size]. Example: bitmap 800 wide in a
+	 * is centred. Otherwise the view is filled and the window is centred when offset is null, or
+	 * shifted by offset and clamped to [0, bitmap size - view size]. Example: bitmap 800 wide in a
 	 * 500 view gives window 150..650.
 	 */
-	private void resetRects(Point kernel) {
+	private void resetRects(Point offset) {
 		if (mCurBitmap.getWidth() < this.getWidth()) {
 			mSrcRect.left = 0;
 			mSrcRect.right = mCurBitmap.getWidth();
@@ -170,11 +170,11 @@ public class ExtendedImageView extends ImageView {
 		else {
 			mDstRect.left = 0;
 			mDstRect.right = this.getWidth();
-			if (kernel == null) {
+			if (offset == null) {
 				mSrcRect.left = (mCurBitmap.getWidth() - this.getWidth()) / 2; 
 			}
 			else {
-				mSrcRect.left += kernel.x;
+				mSrcRect.left += offset.x;
 				if (mSrcRect.left < 0) {
 					mSrcRect.left = 0;
 				}
@@ -194,11 +194,11 @@ public class ExtendedImageView extends ImageView {
 		else {
 			mDstRect.top = 0;
 			mDstRect.bottom = this.getHeight();
-			if (kernel == null) {
+			if (offset == null) {
 				mSrcRect.top = (mCurBitmap.getHeight() - this.getHeight()) / 2; 
 			}
 			else {
-				mSrcRect.top += kernel.y;
+				mSrcRect.top += offset.y;
 				if (mSrcRect.top < 0) {
 					mSrcRect.top = 0;
 				}
@@ -344,22 +344,22 @@ public class ExtendedImageView extends ImageView {
 		
 		// Change in finger spread on each axis since the last pinch step; positive when the
 		// fingers move apart. Example: spread 200 to 230 gives +30.
-		float floatWidthRatio = Math.abs(point0.x - point1.x) -
+		float widthChange = Math.abs(point0.x - point1.x) -
 				Math.abs(mOldPoint0.x - mOldPoint1.x);
-		int widthRatio = (int)Math.abs(floatWidthRatio);
-		float floatHeightRatio = Math.abs(point0.y - point1.y) -
+		int absWidthChange = (int)Math.abs(widthChange);
+		float heightChange = Math.abs(point0.y - point1.y) -
 				Math.abs(mOldPoint0.y - mOldPoint1.y);
-		int heightRatio = (int)Math.abs(floatHeightRatio);
+		int absHeightChange = (int)Math.abs(heightChange);
 		
-		if (widthRatio >= MIN_OFFSET || heightRatio >= MIN_OFFSET) {
+		if (absWidthChange >= MIN_OFFSET || absHeightChange >= MIN_OFFSET) {
 			
 			float scale;
 			// The axis with the larger change sets the scale; a tie uses height.
-			if (floatGreaterThan(widthRatio, heightRatio)) {
-				scale = floatWidthRatio;
+			if (floatGreaterThan(absWidthChange, absHeightChange)) {
+				scale = widthChange;
 			}
 			else {
-				scale = floatHeightRatio;
+				scale = heightChange;
 			}
 			
 			int dstWt = 0, dstHt = 0;
@@ -408,14 +408,14 @@ public class ExtendedImageView extends ImageView {
 					(dstWt - mCurBitmap.getWidth()) / mCurBitmap.getWidth());
 			int offsetY = (int)((mSrcRect.top + (mOldPoint0.y + mOldPoint1.y) / 2.0) * 
 					(dstHt - mCurBitmap.getHeight()) / mCurBitmap.getHeight());
-			Point kernel = new Point(offsetX, offsetY);
+			Point offset = new Point(offsetX, offsetY);
 			
 			mCurBitmap = Bitmap.createScaledBitmap(
 					mSrcBitmap, 
 					dstWt, 
 					dstHt,
 					true);
-			resetRects(kernel);
+			resetRects(offset);
 			
 			// These become the reference for the next pinch step and for the next single-finger
 			// move.
@@ -504,14 +504,14 @@ public class ExtendedImageView extends ImageView {
 				(newWt - mCurBitmap.getWidth()) / mCurBitmap.getWidth());
 		int offsetY = (int)((mSrcRect.top + this.getHeight() / 2.0) * 
 				(newHt - mCurBitmap.getHeight()) / mCurBitmap.getHeight());
-		Point kernel = new Point(offsetX, offsetY);
+		Point offset = new Point(offsetX, offsetY);
 		
 		mCurBitmap = Bitmap.createScaledBitmap(
 				mSrcBitmap, 
 				newWt, 
 				newHt,
 				true);
-		resetRects(kernel);
+		resetRects(offset);
 		
 		invalidate();
 	}

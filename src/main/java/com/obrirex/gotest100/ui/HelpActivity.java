@@ -42,7 +42,7 @@ public class HelpActivity extends ActivityEx implements Runnable {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				mWebPageData = loadAboutData();
+				mWebPageData = loadHelpData();
 				Handler mainHandler = new Handler(HelpActivity.this.getMainLooper());
 				mainHandler.post(HelpActivity.this);
 			}
@@ -57,7 +57,7 @@ public class HelpActivity extends ActivityEx implements Runnable {
 	 * @return
 	 * 		Text in HTML format.
 	 */
-	private String loadAboutData() {
+	private String loadHelpData() {
 		InputStream in = null;
 		byte[] buff = new byte[1024];
 		// Decoded once at the end, so a character split across two reads stays whole.
@@ -71,7 +71,7 @@ public class HelpActivity extends ActivityEx implements Runnable {
 			}
 			DebugUtil.debug("html is: " + html);
 		} catch (Exception e) {
-			DebugUtil.error("Got exception when to load about statements, err="
+			DebugUtil.error("Got exception when to load help, err="
 					+ e.toString());
 		}
 		if (in != null) {

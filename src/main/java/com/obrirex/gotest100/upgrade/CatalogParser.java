@@ -76,10 +76,10 @@ public class CatalogParser {
     return result;
   }
   
-  private boolean isEqual(String tagName, String pkgName) {
+  private boolean isEqual(String value, String expected) {
     boolean result = false;
     
-    result = tagName != null ? tagName.equals(pkgName) : false;
+    result = value != null ? value.equals(expected) : false;
     
     return result;
   }

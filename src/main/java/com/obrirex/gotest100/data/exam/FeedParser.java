@@ -2,5 +2,5 @@ package com.obrirex.gotest100.data.exam;
 
 /*XMLFeed解析接口*/
 public interface FeedParser {
-	TestLibrary parse(boolean bContinue);
+	TestLibrary parse(boolean bHead);
 }

@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class XmlPullFeedParser extends BaseFeedParser {
 
-	public XmlPullFeedParser(int libId) {
-		super(libId);
+	public XmlPullFeedParser(int resId) {
+		super(resId);
 	}
 	
 	public XmlPullFeedParser (String xmlFile, boolean bAssets) {

@@ -159,23 +159,23 @@ public class ExamManager {
     }
 
     private ArrayList<Question> getQuestionListByType(int iType) {
-        ArrayList<Question> idList = new ArrayList<Question>();
+        ArrayList<Question> questions = new ArrayList<Question>();
 
         for (TestLibrary testLib : m_map.values()) {
             for (Question q : testLib.m_questionList) {
                 if (q.m_type == iType) {
-                    idList.add(q);
+                    questions.add(q);
                 }
             }
         }
 
-        return idList;
+        return questions;
     }
 
     // return a list of questions picked at random for each type
     public ArrayList<Question> generateEmulationTestCases(
             Iterator<AbsConfigParser.ExamSimulationCategory.PickupStandardItem> iterator) {
-        ArrayList<Question> idList = new ArrayList<Question>();
+        ArrayList<Question> questions = new ArrayList<Question>();
 
         Random r = new Random(System.currentTimeMillis());
 
@@ -189,28 +189,28 @@ public class ExamManager {
             // When the pool holds no more than the requested count, all of its questions are taken
             // in library order.
             if (tmp.size() <= n) {
-                idList.addAll(tmp);
+                questions.addAll(tmp);
                 continue;
             }
 
             // Picked questions are removed from the pool, so none repeats within a type.
             for (; n > 0; n--) {
                 int i = r.nextInt(tmp.size());
-                idList.add(tmp.get(i));
+                questions.add(tmp.get(i));
                 tmp.remove(i);
             }
         }
 
-        return idList;
+        return questions;
     }
 
     public ArrayList<Question> getReposTestCases() {
-        ArrayList<Question> idList = new ArrayList<Question>();
+        ArrayList<Question> questions = new ArrayList<Question>();
 
         for (TestLibrary testLib : m_map.values()) {
-            idList.addAll(testLib.m_questionList);
+            questions.addAll(testLib.m_questionList);
         }
 
-        return idList;
+        return questions;
     }
 }
