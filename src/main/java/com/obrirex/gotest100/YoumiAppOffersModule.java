@@ -65,7 +65,7 @@ public class YoumiAppOffersModule extends AppWallModuleBase{
 	@Override
 	public int showAppWall(Context context){
 		// A false result becomes -1; success returns 0, the same code init returns.
-		boolean ret = net.youmi.android.appoffers.YoumiOffersManager.showOffers(context, 0); 
+		boolean ret = YoumiOffersManager.showOffers(context, 0); 
 		if(!ret) 
 		{
 			return -1;

@@ -40,44 +40,36 @@ public class ExtensionBase {
     public static AdsModuleBase getAdsModule() {
         ModuleBase m = getInstance().queryModule(ModuleBase.MODULE_ID_AD);
         if (m != null && m.getModuleId() == ModuleBase.MODULE_ID_AD && m instanceof AdsModuleBase) {
-            m = (AdsModuleBase)m;
-        } else {
-            m = null;
+            return (AdsModuleBase) m;
         }
 
-        return (AdsModuleBase) m;
+        return null;
     }
     
     public static FullAdsModuleBase getFullAdsModule() {
         ModuleBase m = getInstance().queryModule(ModuleBase.MODULE_ID_FULL_AD);
         if (m != null && m.getModuleId() == ModuleBase.MODULE_ID_FULL_AD && m instanceof FullAdsModuleBase) {
-            m = (FullAdsModuleBase)m;
-        } else {
-            m = null;
+            return (FullAdsModuleBase) m;
         }
         
-        return (FullAdsModuleBase) m;
+        return null;
     }
     
     public static AppWallModuleBase getAppWallModule() {
         ModuleBase m = getInstance().queryModule(ModuleBase.MODULE_ID_APPWALL_AD);
         if (m != null && m.getModuleId() == ModuleBase.MODULE_ID_APPWALL_AD && m instanceof AppWallModuleBase) {
-            m = (AppWallModuleBase)m;
-        } else {
-            m = null;
+            return (AppWallModuleBase) m;
         }
         
-        return (AppWallModuleBase) m;
+        return null;
     }
     
     public static ActivityStatisticModule getStatisticModule() {
         ModuleBase m = getInstance().queryModule(ModuleBase.MODULE_ID_ACTIVITY_STATISTIC);
         if (m != null && m.getModuleId() == ModuleBase.MODULE_ID_ACTIVITY_STATISTIC && m instanceof ActivityStatisticModule) {
-            m = (ActivityStatisticModule)m;
-        } else {
-            m = null;
+            return (ActivityStatisticModule) m;
         }
 
-        return (ActivityStatisticModule) m;
+        return null;
     }
 }

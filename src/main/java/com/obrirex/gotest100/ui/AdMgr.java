@@ -50,8 +50,7 @@ public class AdMgr {
 	 */
 	private void setViewVisibilityOnUiThread(Activity act, int visibility) {
 		if (act != null) {
-			View view;
-			view = act.findViewById(R.id.ad_block);
+			View view = act.findViewById(R.id.ad_block);
 			if (view != null) {
 				act.runOnUiThread(new SetViewVisibilityRunnable(view, visibility));
 			}
@@ -62,11 +61,9 @@ public class AdMgr {
 	 * False when there is no active network at all.
 	 */
 	public static boolean isConnected() {
-		ConnectivityManager cm;
-		NetworkInfo aNI;
 		boolean bConnected = false;
-		cm =(ConnectivityManager) ApplicationEx.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		aNI = cm.getActiveNetworkInfo();
+		ConnectivityManager cm = (ConnectivityManager) ApplicationEx.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo aNI = cm.getActiveNetworkInfo();
 		if (aNI != null){
 			DebugUtil.debug("Active NI " + aNI.isConnected());
 			bConnected = aNI.isConnected();
@@ -231,8 +228,7 @@ public class AdMgr {
 	}
 
 	private void loadLaunchTime() {
-		SharedPreferences settings;
-		settings = ApplicationEx.getAppContext().getSharedPreferences(
+		SharedPreferences settings = ApplicationEx.getAppContext().getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
 
 		m_iLaunchTime = settings.getInt(PREFS_ITEM_LAUNCH_TIME, 0);

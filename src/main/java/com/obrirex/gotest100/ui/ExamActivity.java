@@ -612,7 +612,7 @@ public class ExamActivity extends ActivityEx {
 					mTimeLimit = examSimu.getTimeLimit() * 60 * 1000;
 					mTimeLeftInit = mTimeLimit;
 
-					questionList = examManager.generateEmulationTestCases(mConfigParser.getExam().findExamSimuCategory(mCategoryId).getPickupStandardList().iterator());
+					questionList = examManager.generateEmulationTestCases(examSimu.getPickupStandardList().iterator());
 
 					// A null list leaves mExamAction unset.
 					if (questionList != null) {

@@ -98,8 +98,8 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 
 		// Option text is two units smaller than the topic text; getTextSize gives pixels, while
 		// setTextSize takes scaled units.
-		mAnswerOptionsTextSize = (float) (mQuestionTopicView.getTextSize()
-				/ getExamActivity().getResources().getDisplayMetrics().scaledDensity - 2);
+		mAnswerOptionsTextSize = mQuestionTopicView.getTextSize()
+				/ getExamActivity().getResources().getDisplayMetrics().scaledDensity - 2;
 	}
 
 	@Override
@@ -354,34 +354,31 @@ public class ExamQuestionsViewContainer extends AbsExamViewContainer {
 			int index = getExamAction().m_current - 1;
 			Question question = getExamAction().m_questionList.get(index);
 
-			try {
-				Iterator<Answer> answerIterator = question.m_answerList.iterator();
-				for (; answerIterator != null && answerIterator.hasNext();) {
-					Answer answerOption = answerIterator.next();
-					if (answerOption.m_bChecked) {
-						if (answerStringBuilder.length() != 0)
-							answerStringBuilder.append(ANSWER_SEPERATOR);
-						answerStringBuilder.append(answerOption.m_name);
-					}
+			Iterator<Answer> answerIterator = question.m_answerList.iterator();
+			for (; answerIterator != null && answerIterator.hasNext();) {
+				Answer answerOption = answerIterator.next();
+				if (answerOption.m_bChecked) {
+					if (answerStringBuilder.length() != 0)
+						answerStringBuilder.append(ANSWER_SEPERATOR);
+					answerStringBuilder.append(answerOption.m_name);
 				}
-
-				String answerChoose = getExamAction().m_answerList.get(index);
-
-				DebugUtil.debug("answerChoose = " + answerChoose + " answerStringBuilder = "
-						+ answerStringBuilder.toString());
-
-				// The correct string is built in answer-list order, the same order chooseAnswer
-				// uses, so a plain string comparison works. If no option is marked correct, the
-				// result always shows as wrong.
-				if (answerStringBuilder.length() > 0 && answerStringBuilder.toString().equals(answerChoose)) {
-					mAnswerResult.setImageDrawable(getDrawableCorrect());
-				} else {
-					mAnswerResult.setImageDrawable(getDrawableWrong());
-				}
-
-				mAnswerResult.setVisibility(View.VISIBLE);
-			} finally {
 			}
+
+			String answerChoose = getExamAction().m_answerList.get(index);
+
+			DebugUtil.debug("answerChoose = " + answerChoose + " answerStringBuilder = "
+					+ answerStringBuilder.toString());
+
+			// The correct string is built in answer-list order, the same order chooseAnswer
+			// uses, so a plain string comparison works. If no option is marked correct, the
+			// result always shows as wrong.
+			if (answerStringBuilder.length() > 0 && answerStringBuilder.toString().equals(answerChoose)) {
+				mAnswerResult.setImageDrawable(getDrawableCorrect());
+			} else {
+				mAnswerResult.setImageDrawable(getDrawableWrong());
+			}
+
+			mAnswerResult.setVisibility(View.VISIBLE);
 
 			if (answerStringBuilder.length() > 0) {
 				mCorrectAnswerView.setText(mCorrectAnswerIndicator + answerStringBuilder.toString());

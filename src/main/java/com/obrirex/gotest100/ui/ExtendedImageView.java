@@ -98,8 +98,8 @@ public class ExtendedImageView extends ImageView {
 		
 		// Example: a 2000x1000 bitmap in a 500x500 view gives ratios 4 and 2, so it is fitted to
 		// width 500 and height 1000/4 = 250.
-		float widthRatio = (float)(mSrcBitmap.getWidth() * 1.0) / getWidth();
-		float heightRatio = (float)(mSrcBitmap.getHeight() * 1.0) / getHeight();
+		float widthRatio = (float) mSrcBitmap.getWidth() / getWidth();
+		float heightRatio = (float) mSrcBitmap.getHeight() / getHeight();
 		if (floatGreaterThan(widthRatio, 1.0f) ||
 				floatGreaterThan(heightRatio, 1.0f)) {
 			int width = 0, height = 0;

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +111,6 @@ public class ImageActivity extends ActivityEx implements Runnable {
 	private void postHideZoomButtonsMsg() {
 		// Removing the pending hide first restarts the countdown instead of queuing several hides.
 		mMainHandler.removeCallbacks(this);
-		Message.obtain(mMainHandler);
 		mMainHandler.postDelayed(this, TIMEOUT_HIDE);
 	}
 	

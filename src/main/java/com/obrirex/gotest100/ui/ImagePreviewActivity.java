@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +107,6 @@ public class ImagePreviewActivity extends ActivityEx implements Runnable {
 	private void postHideZoomButtonsMsg() {
 		// Cancelling the earlier hide makes each call restart the countdown.
 		mMainHandler.removeCallbacks(this);
-		Message.obtain(mMainHandler);
 		mMainHandler.postDelayed(this, TIMEOUT_HIDE);
 	}
 	

@@ -160,7 +160,7 @@ public class MainActivity extends ActivityEx {
 	    if (mCurReposCategory.getItemsCount() > 0 && it != null) {
 	    	examItems = new String[mCurReposCategory.getItemsCount()];
 		    while(it.hasNext()) {
-		    	ExamReposCategory.ExamItem item = (ExamReposCategory.ExamItem) it.next();
+		    	ExamReposCategory.ExamItem item = it.next();
 		    	examItems[i++] = item.getName() + getSuffix(item.getLibId());
 		    }
 	    }

@@ -77,11 +77,7 @@ public class CatalogParser {
   }
   
   private boolean isEqual(String value, String expected) {
-    boolean result = false;
-    
-    result = value != null ? value.equals(expected) : false;
-    
-    return result;
+    return value != null ? value.equals(expected) : false;
   }
   
   public String getApkUri() {

@@ -12,9 +12,8 @@ public class NotificationManagerUtil {
 	public static final int NID_UPGRADE = 100;
 
 	private static NotificationManager getNotificationManager(Context ctx) {
-		NotificationManager nm = (NotificationManager) ctx
+		return (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return nm;
 	}
 
 	public static void notify(Context ctx, int notificationId,

@@ -23,9 +23,8 @@ public class PolicyUtil {
 
 
 	private static SharedPreferences getPrefs(){
-		SharedPreferences pref = ApplicationEx.getAppContext()
+		return ApplicationEx.getAppContext()
 				.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-		return pref;
 	}
 
 	public static boolean isFirstRun(){

@@ -11,9 +11,7 @@ public class TimeUtil {
 		int minutes = (int) (tmp / 60);
 		int seconds = (int) (tmp % 60);
 
-		String time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-		
-		return time;
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
 }

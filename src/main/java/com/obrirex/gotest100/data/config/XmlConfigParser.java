@@ -61,9 +61,7 @@ class XmlConfigParser extends AbsConfigParser {
 			}
 			// Entity references are left as nodes instead of being expanded into the text.
 			factory.setExpandEntityReferences(false);
-			DocumentBuilder builder;
-
-			builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(mConfigInputStream);
 
 			Element rootElem = doc.getDocumentElement();
@@ -412,7 +410,6 @@ class XmlConfigParser extends AbsConfigParser {
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						Element elem = (Element) node;
 						if (null == elem.getTagName()
-								|| null == elem.getTagName()
 								|| elem.getTagName().length() == 0) {
 							ret = false;
 							break;

@@ -32,7 +32,6 @@ public class ExamAction {
      */
     public ExamAction(ArrayList<Question> questionList)
     {
-        m_questionList = null;
         // Position starts at 1, and restore treats anything below 1 as no usable saved exam.
         m_current = 1;
         m_count = 0;
